@@ -1,0 +1,9 @@
+package scriptor.generic.kernel;
+
+public interface CalledElement 
+{
+	/**
+	 * Tells whether this element may be registered.
+	 */
+	public boolean isRegistrable();
+}

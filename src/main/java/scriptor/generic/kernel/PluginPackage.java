@@ -1,0 +1,8 @@
+package scriptor.generic.kernel;
+
+/**
+ * Adds no members to Package.
+ */
+public interface PluginPackage extends Package
+{
+}
