@@ -1,0 +1,18 @@
+/*
+ * Stand-in for org.eclipse.emf.transaction.TransactionalEditingDomain (EMF Transaction), which no
+ * Maven registry serves. It holds the one method the generation manager calls.
+ */
+package org.eclipse.emf.transaction;
+
+import org.eclipse.emf.edit.domain.EditingDomain;
+
+/**
+ * An editing domain whose model may be read only under a lock.
+ */
+public interface TransactionalEditingDomain extends EditingDomain {
+
+    /**
+     * Runs the given code while holding the domain's exclusive lock.
+     */
+    Object runExclusive(Runnable read) throws InterruptedException;
+}
