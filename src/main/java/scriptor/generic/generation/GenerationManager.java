@@ -63,7 +63,7 @@ import scriptor.generic.trace.GenerationTracerForMetrics;
  */
 public class GenerationManager extends AbstractGenerationManager implements Monitorable {
 
-	private Scriptor scriptor;
+	private Scriptor fScriptor;
 
 	private MetamodelScriptsManager mmScriptsManager;
 
@@ -95,7 +95,7 @@ public class GenerationManager extends AbstractGenerationManager implements Moni
 	protected GenerationManager(Scriptor scriptor, ILaunchable launchConfiguration, MiaResource model) {
 		super();
 
-		this.scriptor = scriptor;
+		this.fScriptor = scriptor;
 		this.launchConfiguration = launchConfiguration;
 		mainModel = model;
 		userServicesManager = new BasicGenerationServicesManager(scriptor, this);
@@ -521,7 +521,7 @@ public class GenerationManager extends AbstractGenerationManager implements Moni
 	 */
 	@Override
 	public Scriptor getScriptor() {
-		return scriptor;
+		return fScriptor;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.mia.openapi.gen;
 
+import com.mia.core.log.LogManager;
 import com.mia.openapi.Call;
 import com.mia.openapi.gen.tags.CodePortion;
 import com.mia.openapi.oem.GenerationFileStatus;
@@ -982,6 +983,17 @@ public interface GenerationServicesManager {
 	 * unlike the apply overloads that take one Call.
 	 */
 	public String pathApply(EObject original, Call[] calls, Object source, String method);
+
+	/**
+	 * Sets the log manager whose consoles back getOut() and getErr(); null falls back to the
+	 * generation's own.
+	 */
+	public void setLogManager(LogManager logManager);
+
+	/**
+	 * @return the log manager whose consoles back getOut() and getErr()
+	 */
+	public LogManager getLogManager();
 
 	
 }

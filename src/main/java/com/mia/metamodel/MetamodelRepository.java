@@ -1,0 +1,74 @@
+package com.mia.metamodel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.eclipse.emf.ecore.EPackage;
+import org.eclipse.emf.ecore.EcorePackage;
+
+import scriptor.generic.ScriptorEdition;
+
+/**
+ * The metamodels a Scriptor can use: the packages registered with EMF, Ecore at least, within what
+ * the edition allows.
+ */
+public class MetamodelRepository {
+
+    private final ScriptorEdition edition;
+
+    /** Definitions already served, by name */
+    private final Map<String, MetamodelDefinition> metamodels = new HashMap<String, MetamodelDefinition>();
+
+    public MetamodelRepository(ScriptorEdition edition) {
+        this.edition = edition;
+    }
+
+    /**
+     * @param name the name of a metamodel, i.e. of its EMF package (e.g. "ecore")
+     * @return the metamodel of that name among the packages registered with EMF, or null when there
+     *         is none or when the edition allows only UML metamodels (names starting with "uml") and
+     *         this is not one
+     */
+    public synchronized MetamodelDefinition getMetamodel(String name) {
+        if (name == null) {
+            return null;
+        }
+        if (!edition.canUseMetamodelsOtherThanUML() && !name.toLowerCase().startsWith("uml")) {
+            return null;
+        }
+        MetamodelDefinition metamodel = metamodels.get(name);
+        if (metamodel == null) {
+            EPackage ePackage = findPackage(name);
+            if (ePackage != null) {
+                metamodel = new MetamodelDefinition(ePackage);
+                metamodels.put(name, metamodel);
+            }
+        }
+        return metamodel;
+    }
+
+    /**
+     * Looks among the packages already loaded first, then loads the registered ones until found.
+     */
+    private static EPackage findPackage(String name) {
+        if (name.equals(EcorePackage.eINSTANCE.getName())) {
+            return EcorePackage.eINSTANCE;
+        }
+        EPackage.Registry registry = EPackage.Registry.INSTANCE;
+        for (Object value : new ArrayList<Object>(registry.values())) {
+            if (value instanceof EPackage && name.equals(((EPackage) value).getName())) {
+                return (EPackage) value;
+            }
+        }
+        for (String nsURI : new ArrayList<String>(registry.keySet())) {
+            if (!(registry.get(nsURI) instanceof EPackage)) {
+                EPackage ePackage = registry.getEPackage(nsURI);
+                if (ePackage != null && name.equals(ePackage.getName())) {
+                    return ePackage;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.mia.studio.generation.discovery.metamodel.gendisco;
+
+/**
+ * A service in the cartography.
+ */
+public interface IService extends IScript {
+}
