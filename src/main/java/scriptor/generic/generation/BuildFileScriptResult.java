@@ -26,6 +26,7 @@ import java.util.List;
 import org.eclipse.emf.ecore.EObject;
 
 import scriptor.generic.common.EvaluationException;
+import scriptor.generic.generation.Alert.AlertType;
 import scriptor.generic.common.ILaunchable;
 import scriptor.generic.kernel.FileTemplate;
 import scriptor.generic.kernel.Template;

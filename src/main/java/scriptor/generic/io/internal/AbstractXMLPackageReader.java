@@ -99,4 +99,14 @@ abstract class AbstractXMLPackageReader extends XMLReader implements PackageRead
 		return currentMSPackage;
 	}
 
+	/**
+	 * Returns the number of actions announced by the package header, or -1 when unknown.
+	 */
+	protected abstract int getActionsNumber();
+
+	/**
+	 * Forgets the number of actions read from the last header.
+	 */
+	protected abstract void resetActionsNumber();
+
 }

@@ -1,7 +1,9 @@
 package scriptor.generic.io.internal;
 
 import com.mia.common.io.Files;
+import com.mia.studio.generation.artefact.metamodel.generation.MSPackage;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -13,6 +15,7 @@ import scriptor.generic.io.PackageReader;
 import scriptor.generic.io.ProfileReader;
 import scriptor.generic.io.ProjectReader;
 import scriptor.generic.io.ResourceReaderFactory;
+import scriptor.generic.packages.BasicPackage;
 
 public class DefaultResourceReaderFactory implements ResourceReaderFactory {
 	/**
@@ -37,7 +40,47 @@ public class DefaultResourceReaderFactory implements ResourceReaderFactory {
 	 * @see scriptor.generic.io.ResourceReaderFactory#createPackageReader()
 	 */
 	public PackageReader createPackageReader() {
-		return new XMLBasicPackageReader();
+		// Each read hands the stream to the reader of its kind: a locked package is encrypted.
+		return new PackageReader() {
+			public BasicPackage fileIn(InputStream inputStream) throws IOException {
+				InputStream in = new BufferedInputStream(inputStream);
+				return selectPackageReader(in).fileIn(in);
+			}
+
+			public BasicPackage fileIn(InputStream inputStream, ElementType... elementTypes) throws IOException {
+				InputStream in = new BufferedInputStream(inputStream);
+				return selectPackageReader(in).fileIn(in, elementTypes);
+			}
+
+			public int getElementsCount(InputStream inputStream) throws IOException {
+				InputStream in = new BufferedInputStream(inputStream);
+				return selectPackageReader(in).getElementsCount(in);
+			}
+
+			public void buildPackageInfo(MSPackage msPackage, InputStream inputStream) throws IOException {
+				InputStream in = new BufferedInputStream(inputStream);
+				selectPackageReader(in).buildPackageInfo(msPackage, in);
+			}
+		};
+	}
+
+	/**
+	 * Returns the locked package reader when the content does not start with '<' after an optional
+	 * byte order mark and white space, the plain one otherwise. The stream is left unread.
+	 */
+	private static PackageReader selectPackageReader(InputStream in) throws IOException {
+		in.mark(Integer.MAX_VALUE);
+		int c = in.read();
+		if (c == 0xEF) {
+			in.read();
+			in.read();
+			c = in.read();
+		}
+		while (c == ' ' || c == '\t' || c == '\r' || c == '\n') {
+			c = in.read();
+		}
+		in.reset();
+		return c == '<' ? new XMLBasicPackageReader() : new XMLLockedPackageReader();
 	}
     
 	/**

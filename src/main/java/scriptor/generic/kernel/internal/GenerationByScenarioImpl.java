@@ -220,7 +220,6 @@ public class GenerationByScenarioImpl extends AbstractLaunchableElement implemen
 	}
 
 
-	@Override
 	public void setGenerateTraces(boolean flag) {
 
 		if (generateTraces == flag)  return;
@@ -231,7 +230,6 @@ public class GenerationByScenarioImpl extends AbstractLaunchableElement implemen
 	}
 
 
-	@Override
 	public void setApplyOnSubElements(boolean flag) {
 
 		if (applyOnSubElements == flag)  return;
@@ -263,7 +261,6 @@ public class GenerationByScenarioImpl extends AbstractLaunchableElement implemen
 		return unusedScriptsFile;
 	}
 
-	@Override
 	public void setExportUsedScripts(boolean flag) {
 		if (exportUsedScripts == flag) return;
 
@@ -272,7 +269,6 @@ public class GenerationByScenarioImpl extends AbstractLaunchableElement implemen
 		resolve();
 	}
 
-	@Override
 	public void setExportUnusedScripts(boolean flag) {
 
 		if (exportUnusedScripts == flag) return;
@@ -282,7 +278,6 @@ public class GenerationByScenarioImpl extends AbstractLaunchableElement implemen
 		resolve();
 	}
 
-	@Override
 	public void setUsedScriptsFile(File usFile) {
 
 		if (usedScriptsFile != null && usedScriptsFile.equals(usFile)) return;
@@ -293,7 +288,6 @@ public class GenerationByScenarioImpl extends AbstractLaunchableElement implemen
 
 	}
 
-	@Override
 	public void setUnusedScriptsFile(File uFile) {
 
 		if (unusedScriptsFile != null && unusedScriptsFile.equals(uFile)) return;

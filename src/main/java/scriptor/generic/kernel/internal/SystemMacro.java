@@ -52,7 +52,7 @@ class SystemMacro extends SystemFeaturedMacro implements Macro {
           && MiaEcoreUtil.isFloatType((EDataType) getFeature().getEType())) return TypeKind.PrimitiveType.FLOAT;
       return TypeKind.PrimitiveType.STRING;
     } else
-      return Macro.OBJECT_ARRAY_TYPE;
+      return OBJECT_ARRAY_TYPE;
   }
   /**
    * Builds a getter call on current from the capitalized feature name, e.g. boolean feature

@@ -22,7 +22,7 @@ public class JDTMacroParser implements IMacroParser {
 		ASTParser parser = ASTParser.newParser(AST.JLS3);
 		parser.setKind(ASTParser.K_STATEMENTS);
 		parser.setResolveBindings(false);
-		Map<?, ?> options = JavaCore.getOptions();
+		Map<String, String> options = JavaCore.getOptions();
 		JavaCore.setComplianceOptions(JavaCore.VERSION_1_5, options);
 		parser.setCompilerOptions(options);
 		parser.setSource(content.toCharArray());

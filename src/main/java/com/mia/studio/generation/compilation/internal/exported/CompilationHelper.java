@@ -322,8 +322,6 @@ public final class CompilationHelper
         defaultImportPackages.add("java.util.*");
         defaultImportPackages.add("java.util.*");
         defaultImportPackages.add("com.mia.openapi.*");
-        defaultImportPackages.add("com.mia.openapi.refactoring.model.*");
-        defaultImportPackages.add("com.mia.openapi.reflect.*");
         defaultImportPackages.add("com.mia.metamodel.*");
         defaultImportPackages.add("com.mia.resource.*");
         defaultImportPackages.add("org.eclipse.emf.ecore.*");

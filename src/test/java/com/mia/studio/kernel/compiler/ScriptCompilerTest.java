@@ -1,0 +1,158 @@
+package com.mia.studio.kernel.compiler;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mia.common.ISourceProblem;
+import com.mia.internal.core.resource.ProjectUnitLock;
+import com.mia.metamodel.MetamodelDefinition;
+import com.mia.openapi.Call;
+import com.mia.openapi.CallN;
+import com.mia.resource.MiaResource;
+import com.mia.resource.VisibilityKind;
+import com.mia.studio.generation.HeadlessRun;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.EPackage;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import scriptor.generic.Scriptor;
+import scriptor.generic.ScriptorEdition;
+import scriptor.generic.generation.GenerationManager;
+import scriptor.generic.generation.GenerationManagerFactory;
+import scriptor.generic.kernel.MOFAction;
+import scriptor.generic.kernel.Project;
+import scriptor.generic.kernel.ProjectLoadingHandler;
+import scriptor.generic.kernel.internal.BasicEvaluationManager;
+import scriptor.generic.kernel.internal.GenerationByScenarioImpl;
+import scriptor.generic.packages.BasicPackage;
+
+/**
+ * The scripts of a generator of the workspace (src/test/resources/.../scripts.pkg, on Ecore) are
+ * compiled into its project when it is loaded, and run on a model object.
+ */
+class ScriptCompilerTest {
+
+    private static final String GENERATOR = "compiler.test.generator";
+
+    private static Scriptor scriptor;
+
+    private static IProject generator;
+
+    private static Project project;
+
+    @BeforeAll
+    static void loadGenerator() throws Exception {
+        HeadlessRun.boot(new File("target/workspace"));
+        generator = ResourcesPlugin.getWorkspace().getRoot().getProject(GENERATOR);
+        if (generator.exists()) {
+            generator.delete(true, null);
+        }
+        generator.create(null);
+        generator.open(null);
+        IProjectDescription description = generator.getDescription();
+        description.setNatureIds(new String[] { "org.eclipse.pde.PluginNature" });
+        generator.setDescription(description, null);
+        generator.getFolder("META-INF").create(true, true, null);
+        String manifest = "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: " + GENERATOR
+                + "\nBundle-Version: 1.0.0\n";
+        generator.getFile("META-INF/MANIFEST.MF")
+                .create(new ByteArrayInputStream(manifest.getBytes(StandardCharsets.UTF_8)), true, null);
+
+        // Ecore as metamodel needs an edition allowing other metamodels than UML
+        scriptor = new Scriptor(ScriptorEdition.ARCHITECT_ENT);
+        // a generator's package is locked: the licence grants no plain one
+        BasicPackage scripts;
+        try (InputStream in = ScriptCompilerTest.class.getResourceAsStream("scripts.pkg")) {
+            scripts = scriptor.getResourceReaderFactory().createPackageReader().fileIn(in);
+        }
+        scripts.setLock(ProjectUnitLock.LOCKED);
+        ByteArrayOutputStream locked = new ByteArrayOutputStream();
+        scriptor.getResourceWriterFactory().createPackageWriter(scripts.getLock()).fileOut(scripts, "ecore", locked);
+        generator.getFile("scripts.pkg").create(new ByteArrayInputStream(locked.toByteArray()), true, null);
+
+        project = scriptor.getProjectManager().loadProject(GENERATOR, ProjectLoadingHandler.NULL_HANDLER);
+        assertNotNull(project);
+    }
+
+    @AfterAll
+    static void close() {
+        scriptor.close();
+    }
+
+    private static MOFAction getAction(String name) {
+        return project.getActions(name).iterator().next();
+    }
+
+    @Test
+    void templateMacroAndServiceRunOnAModelObject() throws Exception {
+        MetamodelDefinition ecore = scriptor.getMetaModelRepository().getMetamodel("ecore");
+        URI uri = URI.createURI(ScriptCompilerTest.class.getResource("/com/mia/resource/library.ecore").toString());
+        MiaResource model = scriptor.getMiaResourceSet().loadModel(ecore.getFactoryDefault(), uri, VisibilityKind.PUBLIC, null);
+        EPackage library = (EPackage) model.getContents().get(0);
+
+        GenerationManager generation = GenerationManagerFactory.INSTANCE.createInstance(scriptor,
+                new GenerationByScenarioImpl(project.getScenario("generate"), model), model);
+        BasicEvaluationManager evaluation = generation.getEvaluationManager();
+
+        assertEquals(Arrays.asList(library.getEClassifier("Library"), library.getEClassifier("Book"),
+                library.getEClassifier("Author")), evaluation.action(library, new Call("classes")));
+        assertEquals("has 3", evaluation.action(library.getEClassifier("Book"), new CallN("label", new Object[] { "has " })));
+        assertEquals("class Book has 3", evaluation.action(library.getEClassifier("Book"), new Call("declaration")));
+
+        // the class of the template was written and compiled in the generator project
+        IFile source = getAction("declaration").getSourceFile(false);
+        assertTrue(source.exists());
+        assertTrue(generator.getFolder(ActionCompiler.SOURCE_FOLDER).getFullPath().isPrefixOf(source.getFullPath()));
+        assertFalse(IActionCompiler.INSTANCE.hasCompilationError(source));
+        assertTrue(generator.getFolder(ActionCompiler.CLASS_FOLDER).members().length > 0);
+    }
+
+    @Test
+    void javaErrorIsMarkedOnTheScriptAndReported() throws Exception {
+        MOFAction broken = getAction("broken");
+        assertEquals("Java compilation error", broken.getLastError().getMessage());
+        IFile source = broken.getSourceFile(false);
+        assertTrue(source.findMarkers("com.mia.studio.kernel.problem", false, IResource.DEPTH_ZERO).length > 0);
+        assertTrue(IActionCompiler.INSTANCE.hasCompilationError(source));
+
+        // compiled again, the file tells the Java error at the line of the body
+        IActionCompiler.INSTANCE.compileAction(broken.getCode(), broken.getPackage().getName(),
+                broken.getMetaObjectFacade().getMetaObjectQualifiedName(), generator);
+        List<ISourceProblem> problems = IActionCompiler.INSTANCE.getSourceProblems(source);
+        assertEquals(1, problems.size());
+        assertTrue(problems.get(0).getMessage().contains("getNam()"), problems.get(0).getMessage());
+        String line = new String(source.getContents().readAllBytes(), StandardCharsets.UTF_8).split("\\R")[problems.get(0)
+                .getLineNumber() - 1];
+        assertEquals("return current.getNam();", line.trim());
+    }
+
+    @Test
+    void callToAnUnknownScriptIsAResolutionProblem() throws Exception {
+        MOFAction lost = getAction("lost");
+        assertTrue(lost.getLastError().getMessage().contains("nowhere"), lost.getLastError().getMessage());
+        IMarker[] markers = generator.getFile("scripts.pkg").findMarkers("com.mia.studio.kernel.resolution_problem",
+                false, IResource.DEPTH_ZERO);
+        assertEquals(1, markers.length);
+        assertEquals(lost.getLastError().getMessage(), markers[0].getAttribute(IMarker.MESSAGE));
+        assertNotNull(markers[0].getAttribute("com.mia.studio.kernel.resolution_problem.creationTime"));
+    }
+}

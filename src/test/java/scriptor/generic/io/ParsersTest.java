@@ -1,0 +1,43 @@
+package scriptor.generic.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import scriptor.generic.io.macro.IMacroParser;
+import scriptor.generic.io.template.ParseException;
+import scriptor.generic.io.template.TemplateParser;
+import scriptor.generic.kernel.macro.MacroActionHandler;
+import scriptor.generic.kernel.macro.MacroActionHandlerSet;
+
+/**
+ * Parsing macro bodies and template directives.
+ */
+class ParsersTest {
+
+    @Test
+    void macroBodyGivesItsCallsAndStringLiterals() {
+        MacroActionHandlerSet calls = IMacroParser.INSTANCE
+                .parseCalls("String s = current.apply(\"render\", \"a b\");\nreturn \"done\" + s;");
+
+        assertEquals(List.of("render", "a b", "done"), calls.getStringLiterals());
+        assertEquals(1, calls.getActionHandlers().size());
+        MacroActionHandler apply = (MacroActionHandler) calls.getActionHandlers().get(0);
+        assertEquals("current.apply[render(0), a b]", apply.toString());
+        assertEquals(1, apply.getLineNumber());
+    }
+
+    @Test
+    void templateDirectiveParsedAndAMalformedOneRefused() throws ParseException {
+        assertEquals("format(\"x\", 2).upper",
+                TemplateParser.parse("name: [[format(\"x\", 2).upper]]", "format(\"x\", 2).upper").toString());
+
+        ParseException refused = assertThrows(ParseException.class,
+                () -> TemplateParser.parse("name: [[format(1]]", "format(1"));
+        assertTrue(refused.getMessage().contains("format(1"));
+    }
+}
