@@ -1,5 +1,6 @@
 package com.mia.metamodel;
 
+import com.mia.modelProfiling.AdvancedProfileResolver;
 import com.mia.modelProfiling.ProfileResolver;
 import com.mia.resource.MiaEcoreUtil;
 import com.mia.resource.NoSuchMetaObjectException;
@@ -10,7 +11,10 @@ import java.util.List;
 
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EClassifier;
+import org.eclipse.emf.ecore.EAnnotation;
 import org.eclipse.emf.ecore.EEnum;
+import org.eclipse.emf.ecore.EModelElement;
+import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.EcorePackage;
@@ -176,11 +180,35 @@ public class MetamodelDefinition {
     }
 
     /**
-     * @return the resolver of the profiles applied to the models; null, profiles are not supported
+     * Profile elements are applied to the models' elements as annotations: an element annotated
+     * with the source "Entity" gets the profiled meta-object "&lt;meta&gt;:Entity".
+     *
+     * @return the resolver of the profiles applied to the models
      */
     public ProfileResolver getProfileResolver() {
-        return null;
+        return ANNOTATION_PROFILE_RESOLVER;
     }
+
+    private static final AdvancedProfileResolver ANNOTATION_PROFILE_RESOLVER = new AdvancedProfileResolver() {
+
+        public String getProfileMetaObjectName(EObject object) {
+            if (object instanceof EModelElement && !((EModelElement) object).getEAnnotations().isEmpty()) {
+                return ((EModelElement) object).getEAnnotations().get(0).getSource();
+            }
+            return null;
+        }
+
+        public String getProfileMetaObjectName(EObject object, List<String> candidateNames) {
+            if (object instanceof EModelElement) {
+                for (EAnnotation annotation : ((EModelElement) object).getEAnnotations()) {
+                    if (candidateNames.contains(annotation.getSource())) {
+                        return annotation.getSource();
+                    }
+                }
+            }
+            return null;
+        }
+    };
 
     public MiaResourceFactory getFactoryDefault() throws NoSuchFactoryException {
         return factory;

@@ -32,6 +32,20 @@ class ParsersTest {
     }
 
     @Test
+    void javaccScannerFindsTheCallsAndLiteralsTheJdtParserFinds() {
+        String body = "Object a = manager.action(current, \"x\");\n"
+                + "current.apply(\"render\", new Call(\"x\", a));\n"
+                + "return manager.action(current, new CallN(\"y\", args));";
+        MacroActionHandlerSet jdt = IMacroParser.JDT.parseCalls(body);
+        MacroActionHandlerSet javacc = IMacroParser.JAVACC.parseCalls(body);
+
+        assertEquals(List.of("x", "render", "x", "y"), javacc.getStringLiterals());
+        assertEquals(jdt.getStringLiterals(), javacc.getStringLiterals());
+        assertEquals(3, javacc.getActionHandlers().size());
+        assertEquals(jdt.getActionHandlers().toString(), javacc.getActionHandlers().toString());
+    }
+
+    @Test
     void templateDirectiveParsedAndAMalformedOneRefused() throws ParseException {
         assertEquals("format(\"x\", 2).upper",
                 TemplateParser.parse("name: [[format(\"x\", 2).upper]]", "format(\"x\", 2).upper").toString());
