@@ -93,7 +93,7 @@ public class Scriptor extends AbstractScriptor {
    * @return the name of the tool, written in the header of the files it saves
    */
   public static String getToolName() {
-    return "Scriptor";
+    return "Generator";
   }
 
   public ScriptorEdition getEdition() {

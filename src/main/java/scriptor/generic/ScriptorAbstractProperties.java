@@ -4,10 +4,8 @@ import com.mia.core.util.XMLEncoder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,14 +69,6 @@ public abstract class ScriptorAbstractProperties {
     load(environmentProperties, getEnvironmentPropertiesFile());
   }
 
-  /**
-   * Writes the user and environment property files.
-   */
-  public void save() throws IOException {
-    save(userProperties, getUserPropertiesFile());
-    save(environmentProperties, getEnvironmentPropertiesFile());
-  }
-
   private void load(Properties properties, File file) {
     if (file.isFile()) {
       try {
@@ -101,15 +91,6 @@ public abstract class ScriptorAbstractProperties {
           properties.setProperty(newKey, value);
         }
       }
-    }
-  }
-
-  private void save(Properties properties, File file) throws IOException {
-    OutputStream out = new FileOutputStream(file);
-    try {
-      properties.store(out, null);
-    } finally {
-      out.close();
     }
   }
 

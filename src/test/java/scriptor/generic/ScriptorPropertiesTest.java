@@ -3,6 +3,7 @@ package scriptor.generic;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
@@ -18,21 +19,26 @@ class ScriptorPropertiesTest {
     @TempDir
     Path userDirectory;
 
+    private String runUserDirectory;
+
     @BeforeEach
     void useTemporaryUserDirectory() {
-        System.setProperty(Scriptor.USER_DIRECTORY_PROPERTY, userDirectory.toString());
+        runUserDirectory = System.setProperty(Scriptor.USER_DIRECTORY_PROPERTY, userDirectory.toString());
     }
 
     @AfterEach
-    void clearProperties() {
-        System.clearProperty(Scriptor.USER_DIRECTORY_PROPERTY);
+    void restoreProperties() {
+        if (runUserDirectory != null) {
+            System.setProperty(Scriptor.USER_DIRECTORY_PROPERTY, runUserDirectory);
+        } else {
+            System.clearProperty(Scriptor.USER_DIRECTORY_PROPERTY);
+        }
         System.clearProperty(ScriptorProperties.MIA_GENERATION_DIRECTORY);
     }
 
-    private static void saveUserProperty(String key, String value) throws IOException {
-        ScriptorProperties properties = new Scriptor(ScriptorEdition.ARCHITECT_ENT).getProperties();
-        properties.getUserProperties().setProperty(key, value);
-        properties.save();
+    private void saveUserProperty(String key, String value) throws IOException {
+        Path file = Files.createDirectories(userDirectory.resolve("userdata")).resolve("user.properties");
+        Files.writeString(file, key + "=" + value + "\n");
     }
 
     @Test
