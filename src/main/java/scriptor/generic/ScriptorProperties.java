@@ -1925,7 +1925,7 @@ public abstract class ScriptorProperties extends ScriptorAbstractProperties {
   }
 
   public void setTraceFile(final String value) {
-    setPropertyValue(getUserProperties(), MIA_TRACE_FILE, value);
+    setEnvironmentPropertyValue(MIA_TRACE_FILE, value);
   }
 
   public void setTransformationDirectory(final String value) {

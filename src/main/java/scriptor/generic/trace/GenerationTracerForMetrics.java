@@ -53,9 +53,9 @@ public class GenerationTracerForMetrics extends GenerationTracer {
 				Template script = (Template) action;
 				
 				if (script.isFileTemplate() || script.equals(this.filename)) {
-					// This raises the level that actionCalled lowered, so getCurrentStep finds the
+					// This lowers the level that actionCalled raised, so getCurrentStep finds the
 					// step added there.
-					super.pushLevel();
+					super.popLevel();
 					TraceActionStep step = (TraceActionStep) super.getCurrentStep();
 		            if (result instanceof Throwable) {
 		                step.setError(((Throwable) result));
@@ -103,9 +103,9 @@ public class GenerationTracerForMetrics extends GenerationTracer {
 	                if (getTrace().getUseStatistics()) {
 	                    step.setStartTime(System.currentTimeMillis());
 	                }
-	                // The level is lowered here and raised back in actionApplied, so a traced
+	                // The level is raised here and lowered back in actionApplied, so a traced
 	                // call/apply pair leaves the level unchanged.
-	                super.popLevel();
+	                super.pushLevel();
 				}
 			}
 		} catch (Throwable e) {

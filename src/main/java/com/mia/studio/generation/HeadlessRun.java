@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -16,10 +17,20 @@ import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
 import org.apache.felix.atomos.Atomos;
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.pde.core.target.ITargetDefinition;
 import org.eclipse.pde.core.target.ITargetLocation;
 import org.eclipse.pde.core.target.ITargetPlatformService;
@@ -50,6 +61,81 @@ public final class HeadlessRun
 
     private HeadlessRun()
     {
+    }
+
+    /**
+     * The start: what pressing Run in the IDE does. It boots the host with its workspace in the
+     * given folder, imports the generator folder into it and launches the launch configuration
+     * file; the generation reports on the consoles where the files went, or why it was refused.
+     *
+     * @param args the workspace folder, the generator's folder (a plug-in project) and the
+     *            {@code .launch} file
+     */
+    public static void main(String[] args) throws Exception
+    {
+        if (args.length != 3)
+        {
+            System.err.println("Usage: HeadlessRun <workspace folder> <generator folder> <.launch file>");
+            System.exit(2);
+        }
+        boot(new File(args[0]));
+        File folder = new File(args[1]).getAbsoluteFile();
+        File launchFile = new File(args[2]).getAbsoluteFile();
+        IProject generator = importProject(folder);
+        IFile file;
+        if (launchFile.toPath().startsWith(folder.toPath()))
+        {
+            file = generator.getFile(IPath.fromOSString(folder.toPath().relativize(launchFile.toPath()).toString()));
+        }
+        else
+        {
+            // a launch file kept outside the generator is linked into it
+            file = generator.getFile(launchFile.getName());
+            file.createLink(IPath.fromOSString(launchFile.getPath()), IResource.REPLACE, null);
+        }
+        DebugPlugin.getDefault().getLaunchManager().getLaunchConfiguration(file).launch(ILaunchManager.RUN_MODE,
+                new NullProgressMonitor());
+        System.exit(0);
+    }
+
+    /**
+     * Imports a project folder into the workspace, as a copy in the workspace folder (the IDE's
+     * import of an existing project with its files copied): its {@code .project} gives the name
+     * and the natures. A project of that name already in the workspace is replaced.
+     *
+     * @return the imported project, open
+     */
+    public static IProject importProject(File folder) throws CoreException, IOException
+    {
+        IWorkspace workspace = ResourcesPlugin.getWorkspace();
+        IProjectDescription description = workspace
+                .loadProjectDescription(IPath.fromOSString(new File(folder, ".project").getAbsolutePath()));
+        description.setLocation(null);
+        IProject project = workspace.getRoot().getProject(description.getName());
+        if (project.exists())
+        {
+            project.delete(true, true, null);
+        }
+        Path source = folder.toPath();
+        Path target = workspace.getRoot().getLocation().append(description.getName()).toFile().toPath();
+        try (Stream<Path> paths = Files.walk(source))
+        {
+            for (Path path : (Iterable<Path>) paths::iterator)
+            {
+                Path copy = target.resolve(source.relativize(path).toString());
+                if (Files.isDirectory(path))
+                {
+                    Files.createDirectories(copy);
+                }
+                else
+                {
+                    Files.copy(path, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+        project.create(description, null);
+        project.open(null);
+        return project;
     }
 
     /**

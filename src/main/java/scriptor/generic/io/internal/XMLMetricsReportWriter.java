@@ -97,7 +97,6 @@ public class XMLMetricsReportWriter extends XMLWriter implements MetricsReportWr
 		
 		
     // end metrics XML writing
-    out.write(new StringBuilder("\t</launcher>").append(LF).toString());
     out.write(new StringBuilder("</metrics>").append(LF).toString()); 
 		
   }
@@ -129,7 +128,7 @@ public class XMLMetricsReportWriter extends XMLWriter implements MetricsReportWr
     writeAttribute("descriptionName",MetricsItemData.getRootStepName(),out);
 		
     out.write(new StringBuilder("/>").append(LF).toString());
-    out.write(new StringBuilder("< /file>").append(LF).toString());
+    out.write(new StringBuilder("</file>").append(LF).toString());
 		
 		
 		

@@ -375,6 +375,8 @@ abstract class MOFActionImpl extends AbstractMOFAction
         action.setSignature(MOFActionUtils.getPropertyQualifiedName(this.getName(), propertyName),
                 this.getParameters(), action.getReturnType());
         this.code.setProperty(propertyName, action.getCode());
+        // The body's calls to the property compile to the property's action name: bind again.
+        this.setStatus(this.getStatus() & ~MOFActionImpl.COMPILED);
         this.resolve();
         this.updateModificationDate();
     }
