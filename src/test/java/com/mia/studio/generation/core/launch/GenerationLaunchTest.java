@@ -275,6 +275,7 @@ class GenerationLaunchTest {
                 "docgen;EClass;Macro;kind();"), lines(used));
         assertEquals(Arrays.asList("Package;Metaclass;Type;Script signature;Property;",
                 "docgen;EPackage;Service;classes();",
+                "docgen;EClass;Macro;heading();",
                 "docgen;EClass:Entity;Macro;kind();"), lines(unused));
     }
 

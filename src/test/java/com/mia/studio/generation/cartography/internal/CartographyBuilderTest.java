@@ -1,0 +1,126 @@
+package com.mia.studio.generation.cartography.internal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mia.studio.generation.HeadlessRun;
+import com.mia.studio.generation.MiaGenerationPlugin;
+import com.mia.studio.generation.discovery.metamodel.gendisco.IDomain;
+import com.mia.studio.generation.discovery.metamodel.gendisco.IPackage;
+import com.mia.studio.generation.discovery.metamodel.gendisco.IPackageDependency;
+import com.mia.studio.generation.discovery.metamodel.gendisco.IPackageElement;
+import com.mia.studio.generation.discovery.metamodel.gendisco.IProfile;
+import com.mia.studio.generation.discovery.metamodel.gendisco.IProject;
+import com.mia.studio.generation.discovery.metamodel.gendisco.IScenario;
+import com.mia.studio.generation.discovery.metamodel.gendisco.IScript;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import scriptor.generic.Scriptor;
+import scriptor.generic.ScriptorEdition;
+
+/**
+ * The cartography of the example generator (example/com.mia.example.docgen), built as the program
+ * builds it, with a resolver contributed to the extension point. Behind the edition gate the test
+ * builds it with a Scriptor of an edition allowing the dependency export; the plug-in's own Scriptor
+ * refuses it.
+ */
+class CartographyBuilderTest {
+
+    private static final String GENERATOR = "com.mia.example.docgen";
+
+    @BeforeAll
+    static void importExample() throws Exception {
+        HeadlessRun.boot(new File("target/workspace"));
+        HeadlessRun.importProject(new File("example/" + GENERATOR));
+    }
+
+    @Test
+    void cartographyOfTheExampleHasItsElementsAndTheStaticReferences() {
+        ResolverInfo resolver = ReferenceResolverRegistry.getResolverByStrategy(StaticReferencesToRootScriptsResolver.class);
+        Scriptor scriptor = new Scriptor(ScriptorEdition.ARCHITECT_ENT);
+        IDomain domain;
+        try {
+            domain = new CartographyBuilder(scriptor, resolver.getName(), resolver.getStrategy())
+                    .build(Collections.singletonList(GENERATOR), new NullProgressMonitor());
+        } finally {
+            scriptor.close();
+        }
+        assertEquals(resolver.getName(), domain.getReferenceResolver());
+
+        assertEquals(1, domain.getProjects().size());
+        IProject project = domain.getProjects().get(0);
+        assertEquals(GENERATOR, project.getName());
+        assertEquals("ecore", project.getMetamodel());
+        IProfile profile = domain.getProfiles().get(0);
+        assertEquals(Arrays.asList(profile), project.getContent());
+        assertEquals("docgen", profile.getName());
+        assertEquals("Entity", profile.getOwnedElements().get(0).getName());
+        assertEquals("EClass", profile.getOwnedElements().get(0).getMetaObject().getName());
+
+        IPackage docgen = domain.getPackages().get(0);
+        assertEquals("docgen", docgen.getName());
+        assertEquals(Arrays.asList(project), docgen.getProjects());
+        List<String> elements = new ArrayList<String>();
+        for (IPackageElement element : docgen.getOwnedElements()) {
+            elements.add(element.getClass().getInterfaces()[0].getSimpleName() + " " + element.getName());
+        }
+        elements.sort(null);
+        assertEquals(Arrays.asList("IMacro featureList", "IMacro heading", "IMacro kind", "IMacro kind",
+                "IScenario generate", "IService classes", "ITemplate classFile", "ITemplate classFile$BeginTag",
+                "ITemplate classFile$EndTag", "ITemplate classFile$Filename"), elements);
+        IScenario generate = (IScenario) element(docgen, "generate", false);
+        assertSame(element(docgen, "classes", false), generate.getService());
+
+        // the macro heading calls kind through the manager: the kind on EClass, not the one on
+        // the profiled EClass:Entity that redefines it
+        IScript heading = (IScript) element(docgen, "heading", false);
+        IScript kind = (IScript) element(docgen, "kind", false);
+        IScript entityKind = (IScript) element(docgen, "kind", true);
+        assertSame(kind, entityKind.getRedefines());
+        assertEquals(new HashSet<IPackageElement>(Arrays.asList(heading, element(docgen, "classFile", false))),
+                new HashSet<IPackageElement>(kind.getIsReferencedBy()));
+        assertFalse(entityKind.getIsReferencedBy().contains(heading));
+        IPackageDependency toItself = null;
+        for (IPackageDependency dependency : docgen.getDependencies()) {
+            if (dependency.getTarget() == docgen) {
+                toItself = dependency;
+            }
+        }
+        assertSame(docgen, toItself.getSource());
+        assertTrue(toItself.getUsedElements().contains(kind));
+    }
+
+    @Test
+    void pluginScriptorRefusesTheCartographyForItsEdition() {
+        Scriptor community = MiaGenerationPlugin.getDefault().getScriptor();
+        assertFalse(community.getEdition().canExportDependenciesModel());
+        assertThrows(SecurityException.class, () -> new CartographyBuilder(community, null)
+                .build(Collections.singletonList(GENERATOR), new NullProgressMonitor()));
+    }
+
+    /**
+     * @return the element of that name, redefining another script or not
+     */
+    private static IPackageElement element(IPackage aPackage, String name, boolean redefining) {
+        for (IPackageElement element : aPackage.getOwnedElements()) {
+            if (element.getName().equals(name)
+                    && (element instanceof IScript && ((IScript) element).getRedefines() != null) == redefining) {
+                return element;
+            }
+        }
+        throw new AssertionError("No element " + name + " in " + aPackage.getName());
+    }
+}
