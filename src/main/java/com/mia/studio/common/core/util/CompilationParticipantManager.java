@@ -8,7 +8,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 class CompilationParticipantManager implements ICompilationParticipantManager {
 
-    private final List<ICompilationParticipant> participants = new CopyOnWriteArrayList<ICompilationParticipant>();
+    private static final List<ICompilationParticipant> participants = new CopyOnWriteArrayList<ICompilationParticipant>();
+
+    /**
+     * @return the installed participants, for the builder of generator projects
+     */
+    static List<ICompilationParticipant> getParticipants() {
+        return participants;
+    }
 
     public IRegistration install(final ICompilationParticipant participant) {
         participants.add(participant);
