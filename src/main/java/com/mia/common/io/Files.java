@@ -119,24 +119,32 @@ public final class Files {
     }
 
     /**
-     * Tells whether a file holds XML text: its first character, after an optional UTF-8 byte
-     * order mark and white space, is '<'. An unreadable file is not XML.
+     * Tells whether a file holds XML text (see {@link #isXMLContent(InputStream)}). An unreadable
+     * file is not XML.
      */
     public static boolean isXMLFile(File file) {
         try (InputStream in = new FileInputStream(file)) {
-            int c = in.read();
-            if (c == 0xEF) {
-                in.read();
-                in.read();
-                c = in.read();
-            }
-            while (c == ' ' || c == '\t' || c == '\r' || c == '\n') {
-                c = in.read();
-            }
-            return c == '<';
+            return isXMLContent(in);
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /**
+     * Tells whether a stream holds XML text: its first character, after an optional UTF-8 byte
+     * order mark and white space, is '<'. The stream is read up to that character.
+     */
+    public static boolean isXMLContent(InputStream in) throws IOException {
+        int c = in.read();
+        if (c == 0xEF) {
+            in.read();
+            in.read();
+            c = in.read();
+        }
+        while (c == ' ' || c == '\t' || c == '\r' || c == '\n') {
+            c = in.read();
+        }
+        return c == '<';
     }
 
     /**

@@ -70,17 +70,9 @@ public class DefaultResourceReaderFactory implements ResourceReaderFactory {
 	 */
 	private static PackageReader selectPackageReader(InputStream in) throws IOException {
 		in.mark(Integer.MAX_VALUE);
-		int c = in.read();
-		if (c == 0xEF) {
-			in.read();
-			in.read();
-			c = in.read();
-		}
-		while (c == ' ' || c == '\t' || c == '\r' || c == '\n') {
-			c = in.read();
-		}
+		boolean plain = Files.isXMLContent(in);
 		in.reset();
-		return c == '<' ? new XMLBasicPackageReader() : new XMLLockedPackageReader();
+		return plain ? new XMLBasicPackageReader() : new XMLLockedPackageReader();
 	}
     
 	/**
