@@ -76,10 +76,6 @@ public class ResolveException extends Exception {
         return targetException;
     }
 
-    public int getSeverity() {
-        return severity;
-    }
-
     public boolean isWarning() {
         return severity == WARNING;
     }

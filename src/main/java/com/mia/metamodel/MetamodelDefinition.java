@@ -53,10 +53,6 @@ public class MetamodelDefinition {
         this.factory = new MiaResourceFactory(format, format, this, resourceFactory);
     }
 
-    public EPackage getEPackage() {
-        return ePackage;
-    }
-
     public String getName() {
         return ePackage.getName();
     }

@@ -1,8 +1,6 @@
 package com.mia.metamodel;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.EcorePackage;
@@ -17,9 +15,6 @@ public class MetamodelRepository {
 
     private final ScriptorEdition edition;
 
-    /** Definitions already served, by name */
-    private final Map<String, MetamodelDefinition> metamodels = new HashMap<String, MetamodelDefinition>();
-
     public MetamodelRepository(ScriptorEdition edition) {
         this.edition = edition;
     }
@@ -30,22 +25,15 @@ public class MetamodelRepository {
      *         is none or when the edition allows only UML metamodels (names starting with "uml") and
      *         this is not one
      */
-    public synchronized MetamodelDefinition getMetamodel(String name) {
+    public MetamodelDefinition getMetamodel(String name) {
         if (name == null) {
             return null;
         }
         if (!edition.canUseMetamodelsOtherThanUML() && !name.toLowerCase().startsWith("uml")) {
             return null;
         }
-        MetamodelDefinition metamodel = metamodels.get(name);
-        if (metamodel == null) {
-            EPackage ePackage = findPackage(name);
-            if (ePackage != null) {
-                metamodel = new MetamodelDefinition(ePackage);
-                metamodels.put(name, metamodel);
-            }
-        }
-        return metamodel;
+        EPackage ePackage = findPackage(name);
+        return ePackage == null ? null : new MetamodelDefinition(ePackage);
     }
 
     /**

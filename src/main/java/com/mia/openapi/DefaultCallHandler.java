@@ -4,7 +4,7 @@ import org.eclipse.emf.ecore.EObject;
 
 /**
  * Resolves and runs the script a {@link Call} names on a model object; the evaluation manager of
- * a generation is one, and legacy MIA models send their calls to one.
+ * a generation is one, and legacy (migrated) models send their calls to one.
  */
 public interface DefaultCallHandler {
 

@@ -1,7 +1,7 @@
 package com.mia.openapi;
 
 /**
- * The context shared by the objects of a legacy (migrated) MIA model: the old metamodel
+ * The context shared by the objects of a legacy (migrated) model: the old metamodel
  * definition and the call handler that runs the scripts they call.
  */
 public class DefaultMIAModel {
@@ -16,17 +16,6 @@ public class DefaultMIAModel {
 	 */
 	public DefaultMIAModel(Object oldDefinition) {
 		this.oldDefinition = oldDefinition;
-	}
-
-	public Object getOldDefinition() {
-		return oldDefinition;
-	}
-
-	/**
-	 * @return the handler of the calls of this model's objects, null until a generation sets one
-	 */
-	public DefaultCallHandler getCallHandler() {
-		return callHandler;
 	}
 
 	public void setCallHandler(DefaultCallHandler callHandler) {

@@ -10,7 +10,7 @@ import org.eclipse.emf.ecore.EStructuralFeature;
 import org.eclipse.emf.ecore.impl.EObjectImpl;
 
 /**
- * Base of the objects of legacy (migrated) MIA models.
+ * Base of the objects of legacy (migrated) models.
  */
 public class DefaultMIAObject extends EObjectImpl implements MIAObject {
 

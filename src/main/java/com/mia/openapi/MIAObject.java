@@ -3,7 +3,7 @@ package com.mia.openapi;
 import org.eclipse.emf.ecore.EObject;
 
 /**
- * An object of a legacy (migrated) MIA model, which knows its model so that it can call scripts.
+ * An object of a legacy (migrated) model, which knows its model so that it can call scripts.
  */
 public interface MIAObject extends EObject {
 

@@ -7,10 +7,6 @@ public class ConnectorException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public ConnectorException(String message) {
-        super(message);
-    }
-
     public ConnectorException(String message, Throwable cause) {
         super(message, cause);
     }

@@ -100,7 +100,7 @@ public final class Files {
      * Returns the absolute file of a path; a relative path is taken from the working directory.
      */
     public static File resolveFile(String path) {
-        return new File(path).getAbsoluteFile();
+        return resolveFilePath(path, null);
     }
 
     /**

@@ -4,7 +4,6 @@ import java.io.StringReader;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
-import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 import com.mia.core.util.XMLEncoder;
@@ -21,15 +20,6 @@ public class XMLDefaultHandler extends DefaultHandler {
 
     public XMLDefaultHandler() {
         super();
-    }
-
-    /**
-     * Does nothing: subclasses call {@link #handleFileHeader(Attributes)} themselves on the
-     * "fileHeader" element.
-     */
-    @Override
-    public void startElement(String uri, String localName, String qName, Attributes attributes)
-            throws SAXException {
     }
 
     /**

@@ -15,13 +15,11 @@ public final class XMLParserFactory {
     }
 
     /**
-     * Returns a new non-validating, non-namespace-aware parser (handlers read qualified names).
+     * Returns a new parser, non-validating and non-namespace-aware as the factory makes it by
+     * default (handlers read qualified names).
      * DTDs named by the documents are kept out by {@link XMLDefaultHandler#resolveEntity}.
      */
     public static SAXParser newSAXParser() throws ParserConfigurationException, SAXException {
-        SAXParserFactory factory = SAXParserFactory.newInstance();
-        factory.setValidating(false);
-        factory.setNamespaceAware(false);
-        return factory.newSAXParser();
+        return SAXParserFactory.newInstance().newSAXParser();
     }
 }

@@ -1,13 +1,13 @@
 package com.mia.common.util;
 
-import java.util.ArrayList;
-import java.util.Arrays;
+import com.mia.core.util.Iterators;
+
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
 /**
- * Iterator helpers.
+ * Iterator helpers, under the names some callers use for those of {@link Iterators}.
  */
 public final class IteratorUtils {
 
@@ -15,7 +15,7 @@ public final class IteratorUtils {
      * An iterator over nothing.
      */
     @SuppressWarnings("rawtypes")
-    public static final Iterator EMPTY_ITERATOR = Collections.emptyIterator();
+    public static final Iterator EMPTY_ITERATOR = Iterators.EMPTY_ITERATOR;
 
     private IteratorUtils() {
     }
@@ -31,17 +31,13 @@ public final class IteratorUtils {
      * Returns an iterator over the elements of an array, in order; it does not support remove.
      */
     public static <E> Iterator<E> arrayIterator(E[] array) {
-        return Collections.unmodifiableList(Arrays.asList(array)).iterator();
+        return Iterators.asIterator(array);
     }
 
     /**
      * Returns a new modifiable list of the remaining elements of an iterator, in order.
      */
     public static <E> List<E> toList(Iterator<? extends E> iterator) {
-        List<E> list = new ArrayList<E>();
-        while (iterator.hasNext()) {
-            list.add(iterator.next());
-        }
-        return list;
+        return Iterators.asList(iterator);
     }
 }

@@ -1,8 +1,5 @@
 package com.mia.core.compiler;
 
-import java.util.IdentityHashMap;
-import java.util.Map;
-
 /**
  * The cause of a failed script evaluation, with its stack trace reduced to what concerns the
  * script's author.
@@ -29,9 +26,7 @@ public class EvaluationStackTrace {
      */
     public String getCauseFilteredMessage() {
         StringBuilder builder = new StringBuilder();
-        Map<Throwable, Boolean> seen = new IdentityHashMap<Throwable, Boolean>();
-        for (Throwable t = cause; t != null && !seen.containsKey(t); t = t.getCause()) {
-            seen.put(t, Boolean.TRUE);
+        for (Throwable t = cause; t != null; t = t.getCause()) {
             if (t != cause) {
                 builder.append("Caused by: ");
             }

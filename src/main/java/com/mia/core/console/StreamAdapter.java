@@ -27,20 +27,6 @@ public class StreamAdapter extends OutputStream {
         }
     }
 
-    @Override
-    public synchronized void write(byte[] bytes, int offset, int length) {
-        int start = offset;
-        int end = offset + length;
-        for (int i = offset; i < end; i++) {
-            if (bytes[i] == '\n') {
-                line.write(bytes, start, i + 1 - start);
-                flush();
-                start = i + 1;
-            }
-        }
-        line.write(bytes, start, end - start);
-    }
-
     /**
      * Writes the bytes received since the last line end to the console.
      */

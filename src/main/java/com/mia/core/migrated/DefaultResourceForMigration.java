@@ -6,8 +6,8 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.impl.ResourceImpl;
 
 /**
- * A resource holding a model migrated from the former MIA engine, with the MIA model its objects
- * send their script calls to.
+ * A resource holding a model migrated from the legacy engine, with the legacy (migrated) model
+ * its objects send their script calls to.
  */
 public class DefaultResourceForMigration extends ResourceImpl {
 

@@ -1,9 +1,7 @@
 package com.mia.core.util;
 
-import java.util.Objects;
-
 /**
- * An immutable pair of values, equal to another pair with equal values.
+ * An immutable pair of values.
  */
 public class Couple<A, B> {
 
@@ -22,27 +20,5 @@ public class Couple<A, B> {
 
     public B getSecond() {
         return second;
-    }
-
-    @Override
-    public boolean equals(Object object) {
-        if (this == object) {
-            return true;
-        }
-        if (!(object instanceof Couple)) {
-            return false;
-        }
-        Couple<?, ?> other = (Couple<?, ?>) object;
-        return Objects.equals(first, other.first) && Objects.equals(second, other.second);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(first, second);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + first + ", " + second + ")";
     }
 }

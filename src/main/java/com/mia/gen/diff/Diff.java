@@ -25,7 +25,7 @@ public class Diff
 		public final int deleted;
 		/** Number of elements inserted from the second sequence. */
 		public final int inserted;
-		/** The next hunk in the order the script was asked for, or null. */
+		/** The next hunk, or null. */
 		public change link;
 
 		public change(int line0, int line1, int deleted, int inserted, change link) {
@@ -44,7 +44,6 @@ public class Diff
 	private final boolean[] deletedFlags;
 	/** Elements of the second sequence not found in the first. */
 	private final boolean[] insertedFlags;
-	private boolean compared;
 
 	/**
 	 * Prepares the comparison of two sequences; their elements must not change until the script
@@ -72,17 +71,13 @@ public class Diff
 	}
 
 	/**
-	 * Computes the script.
+	 * Computes the script; to be called once.
 	 *
-	 * @param reverse false to link the hunks from the first to the last, true from the last to
-	 *        the first
+	 * @param reverse not used: the hunks are linked from the first to the last
 	 * @return the first hunk of the script, or null when the sequences are equal
 	 */
 	public change diff_2(boolean reverse) {
-		if (!compared) {
-			compare(0, a.length, 0, b.length);
-			compared = true;
-		}
+		compare(0, a.length, 0, b.length);
 		change first = null;
 		change last = null;
 		int i = 0;
@@ -102,10 +97,7 @@ public class Diff
 				j++;
 			}
 			change hunk = new change(line0, line1, i - line0, j - line1, null);
-			if (reverse) {
-				hunk.link = first;
-				first = hunk;
-			} else if (last == null) {
+			if (last == null) {
 				first = hunk;
 			} else {
 				last.link = hunk;

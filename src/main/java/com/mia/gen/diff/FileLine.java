@@ -14,14 +14,6 @@ public class FileLine
 		this.canonical = canonical;
 	}
 
-	public String getText() {
-		return text;
-	}
-
-	public String getCanonical() {
-		return canonical;
-	}
-
 	@Override
 	public boolean equals(Object object) {
 		if (this == object) {

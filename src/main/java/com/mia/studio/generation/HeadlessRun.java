@@ -6,7 +6,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -20,7 +19,6 @@ import org.apache.felix.atomos.Atomos;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
@@ -50,17 +48,14 @@ import org.osgi.framework.wiring.FrameworkWiring;
  * The headless Eclipse host: Equinox started in this JVM through Atomos, every bundle of the class
  * path (this plug-in's own included) started, with a workspace in a given folder.
  */
-public final class HeadlessRun
-{
-    private static Framework framework;
+public final class HeadlessRun {
 
-    private static File workspace;
+    private static Framework framework;
 
     /** The bundles in the order they were started, stopped in the reverse order. */
     private static final List<Bundle> started = new ArrayList<>();
 
-    private HeadlessRun()
-    {
+    private HeadlessRun() {
     }
 
     /**
@@ -69,30 +64,18 @@ public final class HeadlessRun
      * file; the generation reports on the consoles where the files went, or why it was refused.
      *
      * @param args the workspace folder, the generator's folder (a plug-in project) and the
-     *            {@code .launch} file
+     *            {@code .launch} file, which must be inside the generator's folder
      */
-    public static void main(String[] args) throws Exception
-    {
-        if (args.length != 3)
-        {
-            System.err.println("Usage: HeadlessRun <workspace folder> <generator folder> <.launch file>");
+    public static void main(String[] args) throws Exception {
+        if (args.length != 3) {
+            System.err.println("Usage: HeadlessRun <workspace folder> <generator folder> <.launch file in the generator folder>");
             System.exit(2);
         }
         boot(new File(args[0]));
         File folder = new File(args[1]).getAbsoluteFile();
         File launchFile = new File(args[2]).getAbsoluteFile();
         IProject generator = importProject(folder);
-        IFile file;
-        if (launchFile.toPath().startsWith(folder.toPath()))
-        {
-            file = generator.getFile(IPath.fromOSString(folder.toPath().relativize(launchFile.toPath()).toString()));
-        }
-        else
-        {
-            // a launch file kept outside the generator is linked into it
-            file = generator.getFile(launchFile.getName());
-            file.createLink(IPath.fromOSString(launchFile.getPath()), IResource.REPLACE, null);
-        }
+        IFile file = generator.getFile(IPath.fromOSString(folder.toPath().relativize(launchFile.toPath()).toString()));
         DebugPlugin.getDefault().getLaunchManager().getLaunchConfiguration(file).launch(ILaunchManager.RUN_MODE,
                 new NullProgressMonitor());
         System.exit(0);
@@ -105,30 +88,23 @@ public final class HeadlessRun
      *
      * @return the imported project, open
      */
-    public static IProject importProject(File folder) throws CoreException, IOException
-    {
+    public static IProject importProject(File folder) throws CoreException, IOException {
         IWorkspace workspace = ResourcesPlugin.getWorkspace();
         IProjectDescription description = workspace
                 .loadProjectDescription(IPath.fromOSString(new File(folder, ".project").getAbsolutePath()));
         description.setLocation(null);
         IProject project = workspace.getRoot().getProject(description.getName());
-        if (project.exists())
-        {
+        if (project.exists()) {
             project.delete(true, true, null);
         }
         Path source = folder.toPath();
         Path target = workspace.getRoot().getLocation().append(description.getName()).toFile().toPath();
-        try (Stream<Path> paths = Files.walk(source))
-        {
-            for (Path path : (Iterable<Path>) paths::iterator)
-            {
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator) {
                 Path copy = target.resolve(source.relativize(path).toString());
-                if (Files.isDirectory(path))
-                {
+                if (Files.isDirectory(path)) {
                     Files.createDirectories(copy);
-                }
-                else
-                {
+                } else {
                     Files.copy(path, copy, StandardCopyOption.REPLACE_EXISTING);
                 }
             }
@@ -140,27 +116,21 @@ public final class HeadlessRun
 
     /**
      * Starts the host once per JVM with its workspace in {@code workspaceDir} and returns the
-     * framework's context; later calls return the same context. The framework's storage and the
-     * target platform go to a {@code .host} folder beside the workspace, cleaned at the first start.
+     * framework's context; later calls return the same context, whatever folder they name. The
+     * framework's storage and the target platform go to a {@code .host} folder beside the
+     * workspace, cleaned at the first start.
      *
      * @throws IllegalStateException if the host cannot start, naming every bundle that failed to
-     *             resolve or start, or if it already runs with another workspace
+     *             resolve or start
      */
-    public static synchronized BundleContext boot(File workspaceDir)
-    {
+    public static synchronized BundleContext boot(File workspaceDir) {
         File dir = workspaceDir.getAbsoluteFile();
-        if (framework != null)
-        {
-            if (!dir.equals(workspace))
-            {
-                throw new IllegalStateException("The host already runs with the workspace " + workspace);
-            }
+        if (framework != null) {
             return framework.getBundleContext();
         }
-        try
-        {
+        try {
             Path host = dir.toPath().resolveSibling(".host");
-            deleteTree(host);
+            com.mia.common.io.Files.deleteDirectory(host.toFile());
             Files.createDirectories(dir.toPath());
             Map<String, String> config = new HashMap<>();
             config.put(Constants.FRAMEWORK_STORAGE, host.resolve("osgi").toString());
@@ -173,48 +143,37 @@ public final class HeadlessRun
             BundleContext context = created.getBundleContext();
             NestedJarBundles.context = context;
             created.adapt(FrameworkWiring.class).resolveBundles(null);
-            for (Bundle bundle : context.getBundles())
-            {
+            for (Bundle bundle : context.getBundles()) {
                 // compatibility.state is a framework extension: its activator registers PlatformAdmin
                 String activator = bundle.getHeaders("").get("ExtensionBundle-Activator");
-                if (activator != null && bundle.getState() == Bundle.RESOLVED)
-                {
+                if (activator != null && bundle.getState() == Bundle.RESOLVED) {
                     ((BundleActivator) Class.forName(activator.trim()).getConstructor().newInstance()).start(context);
                 }
             }
             Set<Bundle> done = new HashSet<>();
-            for (Bundle bundle : context.getBundles())
-            {
+            for (Bundle bundle : context.getBundles()) {
                 // Declarative Services first: content types and the workspace need its components
-                if ("org.apache.felix.scr".equals(bundle.getSymbolicName()))
-                {
+                if ("org.apache.felix.scr".equals(bundle.getSymbolicName())) {
                     bundle.start();
                     started.add(bundle);
                     done.add(bundle);
                 }
             }
             List<String> failures = new ArrayList<>();
-            for (Bundle bundle : context.getBundles())
-            {
+            for (Bundle bundle : context.getBundles()) {
                 startAfterDependencies(bundle, done, failures);
             }
-            if (!failures.isEmpty())
-            {
+            if (!failures.isEmpty()) {
                 created.stop();
                 throw new IllegalStateException("Bundles failed to start: " + String.join("; ", failures));
             }
             framework = created;
-            workspace = dir;
             Runtime.getRuntime().addShutdownHook(new Thread(HeadlessRun::stop));
             loadTargetPlatform(context, host.resolve("target-platform"));
             return context;
-        }
-        catch (IllegalStateException e)
-        {
+        } catch (IllegalStateException e) {
             throw e;
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             throw new IllegalStateException("The Eclipse host did not start: " + e, e);
         }
     }
@@ -223,32 +182,24 @@ public final class HeadlessRun
      * Starts a bundle after the bundles it is wired to; an unresolved bundle, or one whose start
      * fails, is added to the failures with the reason.
      */
-    private static void startAfterDependencies(Bundle bundle, Set<Bundle> done, List<String> failures)
-    {
-        if (!done.add(bundle) || bundle.getBundleId() == 0)
-        {
+    private static void startAfterDependencies(Bundle bundle, Set<Bundle> done, List<String> failures) {
+        if (!done.add(bundle) || bundle.getBundleId() == 0) {
             return;
         }
         BundleWiring wiring = bundle.adapt(BundleWiring.class);
-        if (wiring != null)
-        {
-            if ((bundle.adapt(BundleRevision.class).getTypes() & BundleRevision.TYPE_FRAGMENT) != 0)
-            {
+        if (wiring != null) {
+            if ((bundle.adapt(BundleRevision.class).getTypes() & BundleRevision.TYPE_FRAGMENT) != 0) {
                 return;
             }
-            for (BundleWire wire : wiring.getRequiredWires(null))
-            {
+            for (BundleWire wire : wiring.getRequiredWires(null)) {
                 startAfterDependencies(wire.getProvider().getBundle(), done, failures);
             }
         }
-        try
-        {
+        try {
             // on an unresolved bundle start() throws, naming the missing requirement
             bundle.start();
             started.add(bundle);
-        }
-        catch (BundleException e)
-        {
+        } catch (BundleException e) {
             failures.add(bundle.getSymbolicName() + ": " + e.getMessage());
         }
     }
@@ -257,20 +208,16 @@ public final class HeadlessRun
      * Makes the running bundles PDE's target platform, so that PluginRegistry finds them: their
      * jars and folders are linked into one folder, loaded as a directory target.
      */
-    private static void loadTargetPlatform(BundleContext context, Path folder) throws Exception
-    {
+    private static void loadTargetPlatform(BundleContext context, Path folder) throws Exception {
         Files.createDirectories(folder);
-        for (Bundle bundle : context.getBundles())
-        {
+        for (Bundle bundle : context.getBundles()) {
             String location = bundle.getLocation();
-            if (location.startsWith("atomos:boot:") && bundle.getSymbolicName() != null)
-            {
+            if (location.startsWith("atomos:boot:") && bundle.getSymbolicName() != null) {
                 // a jar, or a folder of classes such as this plug-in's own
                 Path content = Path.of(location.substring("atomos:boot:".length()));
                 Path link = folder.resolve(bundle.getSymbolicName() + "_" + bundle.getVersion()
                         + (Files.isDirectory(content) ? "" : ".jar"));
-                if (Files.exists(content) && !Files.exists(link))
-                {
+                if (Files.exists(content) && !Files.exists(link)) {
                     Files.createSymbolicLink(link, content);
                 }
             }
@@ -280,17 +227,14 @@ public final class HeadlessRun
         target.setTargetLocations(new ITargetLocation[] { service.newDirectoryLocation(folder.toString()) });
         CountDownLatch loaded = new CountDownLatch(1);
         IStatus[] result = new IStatus[1];
-        LoadTargetDefinitionJob.load(target, new JobChangeAdapter()
-        {
+        LoadTargetDefinitionJob.load(target, new JobChangeAdapter() {
             @Override
-            public void done(IJobChangeEvent event)
-            {
+            public void done(IJobChangeEvent event) {
                 result[0] = event.getResult();
                 loaded.countDown();
             }
         });
-        if (!loaded.await(60, TimeUnit.SECONDS) || !result[0].isOK())
-        {
+        if (!loaded.await(60, TimeUnit.SECONDS) || !result[0].isOK()) {
             throw new IllegalStateException("The target platform did not load: " + result[0]);
         }
     }
@@ -299,49 +243,24 @@ public final class HeadlessRun
      * Stops the bundles in the reverse order of their start, so that each stops before what it
      * needs, then the framework. The workspace is saved first, as the IDE does when it exits.
      */
-    private static synchronized void stop()
-    {
-        try
-        {
+    private static synchronized void stop() {
+        try {
             ResourcesPlugin.getWorkspace().save(true, null);
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             System.err.println("The workspace was not saved: " + e);
         }
-        for (int i = started.size() - 1; i >= 0; i--)
-        {
-            try
-            {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            try {
                 started.get(i).stop();
-            }
-            catch (Exception e)
-            {
+            } catch (Exception e) {
                 System.err.println("Bundle " + started.get(i).getSymbolicName() + " did not stop: " + e);
             }
         }
-        try
-        {
+        try {
             framework.stop();
             framework.waitForStop(10000);
-        }
-        catch (Exception e)
-        {
+        } catch (Exception e) {
             System.err.println("The Eclipse host did not stop: " + e);
-        }
-    }
-
-    private static void deleteTree(Path root) throws IOException
-    {
-        if (Files.exists(root))
-        {
-            try (Stream<Path> paths = Files.walk(root))
-            {
-                for (Path path : (Iterable<Path>) paths.sorted(Comparator.reverseOrder())::iterator)
-                {
-                    Files.delete(path);
-                }
-            }
         }
     }
 }

@@ -1,5 +1,7 @@
 package scriptor.generic.io.internal;
 
+import com.mia.studio.common.core.internal.utils.StringUtils;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -38,12 +40,7 @@ final class LockedPackageSignature {
 			content.append('\n').append(action);
 		}
 		try {
-			byte[] digest = MessageDigest.getInstance("SHA-256").digest(content.toString().getBytes(StandardCharsets.UTF_8));
-			StringBuilder signature = new StringBuilder();
-			for (byte b : digest) {
-				signature.append(String.format("%02x", b));
-			}
-			return signature.toString();
+			return StringUtils.hex(MessageDigest.getInstance("SHA-256").digest(content.toString().getBytes(StandardCharsets.UTF_8)));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

@@ -7,10 +7,6 @@ public class ParseException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    public ParseException() {
-        super();
-    }
-
     public ParseException(String message) {
         super(message);
     }

@@ -6,18 +6,4 @@ package scriptor.generic.io.template;
 public class TokenMgrError extends Error {
 
     private static final long serialVersionUID = 1L;
-
-    /**
-     * Why the error was raised, as given by the scanner.
-     */
-    int errorCode;
-
-    public TokenMgrError() {
-        super();
-    }
-
-    public TokenMgrError(String message, int reason) {
-        super(message);
-        errorCode = reason;
-    }
 }

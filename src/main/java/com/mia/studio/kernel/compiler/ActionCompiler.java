@@ -10,20 +10,15 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.SortedSet;
-import java.util.jar.JarFile;
-import java.util.jar.Manifest;
 
 import javax.lang.model.SourceVersion;
 import javax.tools.Diagnostic;
@@ -63,9 +58,6 @@ class ActionCompiler implements IActionCompiler {
     private static final String ECLIPSE_COMPILER = "org.eclipse.jdt.internal.compiler.tool.EclipseCompiler"; //$NON-NLS-1$
 
     private static final String VOID = "void"; //$NON-NLS-1$
-
-    /** The class path of the running JVM, computed once. */
-    private String classPath;
 
     public ImportSet newImport(SortedSet<String> importClauses) {
         return new ImportSet(importClauses);
@@ -240,7 +232,7 @@ class ActionCompiler implements IActionCompiler {
             throw new CompileException(e);
         }
         DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<JavaFileObject>();
-        List<String> options = Arrays.asList("-classpath", getClassPath(), //$NON-NLS-1$
+        List<String> options = Arrays.asList("-classpath", System.getProperty("java.class.path"), //$NON-NLS-1$ //$NON-NLS-2$
                 "-d", classDirectory.getAbsolutePath(), //$NON-NLS-1$
                 "--release", JAVA_RELEASE, "-encoding", StandardCharsets.UTF_8.name(), //$NON-NLS-1$ //$NON-NLS-2$
                 "-proc:none", "-nowarn"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -282,48 +274,6 @@ class ActionCompiler implements IActionCompiler {
             createFolders(container.getParent());
             ((IFolder) container).create(true, true, null);
         }
-    }
-
-    /**
-     * The class path of the running JVM: the entries of java.class.path, and those named by the
-     * Class-Path of their jars' manifests (as the manifest-only jar of a test runner holds the real
-     * class path).
-     */
-    private synchronized String getClassPath() {
-        if (classPath == null) {
-            Set<String> entries = new LinkedHashSet<String>();
-            for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) { //$NON-NLS-1$ //$NON-NLS-2$
-                if (entry.length() > 0) {
-                    File file = new File(entry).getAbsoluteFile();
-                    entries.add(file.getPath());
-                    entries.addAll(getManifestClassPath(file));
-                }
-            }
-            classPath = String.join(File.pathSeparator, entries);
-        }
-        return classPath;
-    }
-
-    private static List<String> getManifestClassPath(File file) {
-        List<String> entries = new ArrayList<String>();
-        if (file.isFile()) {
-            try (JarFile jar = new JarFile(file)) {
-                Manifest manifest = jar.getManifest();
-                String value = manifest == null ? null : manifest.getMainAttributes().getValue("Class-Path"); //$NON-NLS-1$
-                if (value != null) {
-                    URI base = file.toURI();
-                    for (String reference : value.trim().split("\\s+")) { //$NON-NLS-1$
-                        URI uri = base.resolve(reference);
-                        if ("file".equals(uri.getScheme())) { //$NON-NLS-1$
-                            entries.add(new File(uri).getPath());
-                        }
-                    }
-                }
-            } catch (IOException | IllegalArgumentException e) {
-                // not a jar, or a reference that is no file: nothing more
-            }
-        }
-        return entries;
     }
 
     private static Map<String, Object> getMarkerAttributes(ResolveException problem) {
@@ -426,11 +376,6 @@ class ActionCompiler implements IActionCompiler {
         source.append(" implements ").append(CompiledAction.class.getName()).append(" {").append(nl).append(nl); //$NON-NLS-1$ //$NON-NLS-2$
 
         source.append("    public java.lang.Object evaluate(java.lang.Object[] arguments) {").append(nl); //$NON-NLS-1$
-        source.append("        if (arguments.length != ").append(parameters.size()).append(") {").append(nl); //$NON-NLS-1$ //$NON-NLS-2$
-        source.append("            throw new java.lang.IllegalArgumentException(\"The script ") //$NON-NLS-1$
-                .append(escape(action.getName())).append(" takes ").append(parameters.size()) //$NON-NLS-1$
-                .append(" arguments, not \" + arguments.length);").append(nl); //$NON-NLS-1$
-        source.append("        }").append(nl); //$NON-NLS-1$
         source.append(returnsNothing ? "        __run__(" : "        return __run__("); //$NON-NLS-1$ //$NON-NLS-2$
         for (int i = 0; i < parameters.size(); i++) {
             if (i > 0) {
@@ -455,9 +400,5 @@ class ActionCompiler implements IActionCompiler {
         source.append(body).append(nl);
         source.append("    }").append(nl).append('}').append(nl); //$NON-NLS-1$
         return source.toString();
-    }
-
-    private static String escape(String text) {
-        return text.replace("\\", "\\\\").replace("\"", "\\\""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
     }
 }

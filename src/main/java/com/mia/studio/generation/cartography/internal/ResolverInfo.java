@@ -51,11 +51,6 @@ public class ResolverInfo
         this.strategy = strategy;
     }
 
-    public String getDoc ()
-    {
-        return doc;
-    }
-
     public void setDoc ( String doc )
     {
         this.doc = doc;

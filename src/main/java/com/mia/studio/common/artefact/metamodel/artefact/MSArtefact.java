@@ -32,9 +32,7 @@ public interface MSArtefact {
     void setName(String name);
 
     /**
-     * @return the documentation read from the artefact's header, or null
+     * @param documentation the documentation read from the artefact's header, or null
      */
-    String getDocumentation();
-
     void setDocumentation(String documentation);
 }

@@ -21,8 +21,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -55,23 +53,13 @@ final class ArtefactUtils implements IArtefactUtils, IArtefactUtilsExtension {
 
     private static final String PROFILE_EXTENSION = ".prf";
 
-    /**
-     * The artefact paths of installed bundles, by install location; an installed bundle does not
-     * change while the platform runs.
-     */
-    private final Map<String, List<String>> installedArtefactPaths = new ConcurrentHashMap<String, List<String>>();
-
     public List<MSArtefact> getArtefacts(String bundleSymbolicName) throws CoreException {
-        IPluginModelBase model = PluginRegistry.findModel(bundleSymbolicName);
-        if (model == null) {
-            throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, "No plug-in project of the workspace and no installed bundle is named "
-                    + bundleSymbolicName));
-        }
+        IProjectUtils.projectOrBundleExists(bundleSymbolicName);
         Scriptor scriptor = getPluginScriptor();
         if (scriptor == null) {
             throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, "The generation plug-in is not started"));
         }
-        return readArtefacts(scriptor, model);
+        return readArtefacts(scriptor, PluginRegistry.findModel(bundleSymbolicName));
     }
 
     public List<MSArtefact> computeAccessibleArtefacts(String bundleSymbolicName, IProgressMonitor monitor) {
@@ -93,8 +81,7 @@ final class ArtefactUtils implements IArtefactUtils, IArtefactUtilsExtension {
 
     /**
      * The bundles are read in the order of {@link PluginUtils#getWorkspaceRequired}, after the
-     * bundle itself. A {@link IArtefactFilter.SymbolicName} filter limits the reading to its
-     * bundle.
+     * bundle itself.
      */
     @SuppressWarnings("unchecked")
     public <T extends MSArtefact> List<T> computeAccessibleArtefacts(Scriptor scriptor, String bundleSymbolicName,
@@ -106,21 +93,13 @@ final class ArtefactUtils implements IArtefactUtils, IArtefactUtilsExtension {
         List<String> bundles = new ArrayList<String>();
         bundles.add(bundleSymbolicName);
         bundles.addAll(PluginUtils.getWorkspaceRequired(bundleSymbolicName, monitor));
-        final String[] onlyBundle = new String[1];
-        filter.accept(new IArtefactFilter.Visitor() {
-            public void visit(IArtefactFilter.SymbolicName symbolicName) {
-                onlyBundle[0] = symbolicName.getBundleSymbolicName();
-            }
-        });
         SubMonitor subMonitor = SubMonitor.convert(monitor, bundles.size());
         for (String bundle : bundles) {
-            if (onlyBundle[0] == null || onlyBundle[0].equals(bundle)) {
-                IPluginModelBase model = PluginRegistry.findModel(bundle);
-                if (model != null) {
-                    for (MSArtefact artefact : readArtefacts(scriptor, model)) {
-                        if (isAuthorized(scriptor, artefact) && filter.accept(artefact)) {
-                            result.add((T) artefact);
-                        }
+            IPluginModelBase model = PluginRegistry.findModel(bundle);
+            if (model != null) {
+                for (MSArtefact artefact : readArtefacts(scriptor, model)) {
+                    if (isAuthorized(scriptor, artefact) && filter.accept(artefact)) {
+                        result.add((T) artefact);
                     }
                 }
             }
@@ -265,7 +244,7 @@ final class ArtefactUtils implements IArtefactUtils, IArtefactUtilsExtension {
      * @return the sorted paths of the bundle's artefact files, relative to the project or to the
      *         bundle's root
      */
-    private List<String> getArtefactPaths(IPluginModelBase model) {
+    private static List<String> getArtefactPaths(IPluginModelBase model) {
         IProject project = IProjectUtils.getProject(model);
         if (project != null) {
             return getProjectArtefactPaths(project);
@@ -274,12 +253,7 @@ final class ArtefactUtils implements IArtefactUtils, IArtefactUtilsExtension {
         if (location == null) {
             return Collections.emptyList();
         }
-        List<String> paths = installedArtefactPaths.get(location);
-        if (paths == null) {
-            paths = getInstalledArtefactPaths(new File(location));
-            installedArtefactPaths.put(location, paths);
-        }
-        return paths;
+        return getInstalledArtefactPaths(new File(location));
     }
 
     private static List<String> getProjectArtefactPaths(IProject project) {
@@ -326,7 +300,7 @@ final class ArtefactUtils implements IArtefactUtils, IArtefactUtilsExtension {
             MiaStudioLogger.logWarning(e, MiaGenerationPlugin.getDefault());
         }
         Collections.sort(paths);
-        return Collections.unmodifiableList(paths);
+        return paths;
     }
 
     private static boolean isArtefactName(String name) {

@@ -4,7 +4,7 @@ import org.eclipse.core.runtime.Plugin;
 
 /**
  * Debug traces, printed to the standard output when the plug-in's debug option is on. It accepts a
- * null plug-in (then nothing is printed) and never throws.
+ * null plug-in (then nothing is printed).
  */
 public final class DebugUtils {
 
@@ -30,11 +30,7 @@ public final class DebugUtils {
     }
 
     private static boolean isDebugging(Plugin plugin) {
-        try {
-            return plugin != null && plugin.isDebugging();
-        } catch (RuntimeException e) {
-            return false;
-        }
+        return plugin != null && plugin.isDebugging();
     }
 
     /**

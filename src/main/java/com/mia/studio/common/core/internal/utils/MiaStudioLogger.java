@@ -6,7 +6,7 @@ import org.eclipse.core.runtime.Status;
 
 /**
  * Writes errors and warnings to a plug-in's log, or to the standard error stream when there is
- * no running plug-in. It never throws.
+ * no running plug-in.
  */
 public final class MiaStudioLogger {
 
@@ -38,17 +38,11 @@ public final class MiaStudioLogger {
         if (text == null && throwable != null) {
             text = throwable.getMessage() != null ? throwable.getMessage() : throwable.toString();
         }
-        String pluginId = DEFAULT_PLUGIN_ID;
-        try {
-            if (plugin != null && plugin.getBundle() != null) {
-                pluginId = plugin.getBundle().getSymbolicName();
-                plugin.getLog().log(new Status(severity, pluginId, text, throwable));
-                return;
-            }
-        } catch (RuntimeException e) {
-            // no usable log: fall back to the error stream
+        if (plugin != null && plugin.getBundle() != null) {
+            plugin.getLog().log(new Status(severity, plugin.getBundle().getSymbolicName(), text, throwable));
+            return;
         }
-        System.err.println((severity == IStatus.ERROR ? "ERROR " : "WARNING ") + pluginId + ": " + text);
+        System.err.println((severity == IStatus.ERROR ? "ERROR " : "WARNING ") + DEFAULT_PLUGIN_ID + ": " + text);
         if (throwable != null) {
             throwable.printStackTrace(System.err);
         }

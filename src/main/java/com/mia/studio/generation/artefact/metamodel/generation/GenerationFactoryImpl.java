@@ -55,10 +55,6 @@ class GenerationFactoryImpl implements GenerationFactory {
             this.name = name;
         }
 
-        public String getDocumentation() {
-            return documentation;
-        }
-
         public void setDocumentation(String documentation) {
             this.documentation = documentation;
         }
@@ -107,10 +103,6 @@ class GenerationFactoryImpl implements GenerationFactory {
 
     private static class MSPackageImpl extends AbstractArtefact implements MSPackage {
         private String extendedPackage;
-
-        public String getExtendedPackage() {
-            return extendedPackage;
-        }
 
         public void setExtendedPackage(String superPackageName) {
             this.extendedPackage = superPackageName;

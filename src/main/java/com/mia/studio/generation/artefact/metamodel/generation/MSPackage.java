@@ -6,9 +6,7 @@ package com.mia.studio.generation.artefact.metamodel.generation;
 public interface MSPackage extends MSGenerationArtefact {
 
     /**
-     * @return the name of the package this one extends, or null
+     * @param superPackageName the name of the package this one extends, or null
      */
-    String getExtendedPackage();
-
     void setExtendedPackage(String superPackageName);
 }

@@ -1,6 +1,5 @@
 package com.mia.studio.generation.discovery.metamodel.gendisco;
 
-import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,75 +84,6 @@ class GendiscoFactory implements IGendiscoFactory {
     @Override
     public ITemplate createTemplate() {
         return new Template();
-    }
-
-    /**
-     * The many side of a two-way link: a list without duplicates whose elements point back at the
-     * list's owner. Adding an element takes it out of its former owner's list; removing one
-     * clears its reference.
-     */
-    private abstract static class OppositeList<E> extends AbstractList<E> {
-
-        private final List<E> elements = new ArrayList<E>();
-
-        /**
-         * Points the element at this list's owner, taking it out of its former owner's list.
-         */
-        abstract void attach(E element);
-
-        /**
-         * Clears the element's reference to this list's owner.
-         */
-        abstract void detach(E element);
-
-        @Override
-        public E get(int index) {
-            return elements.get(index);
-        }
-
-        @Override
-        public int size() {
-            return elements.size();
-        }
-
-        @Override
-        public boolean add(E element) {
-            if (elements.contains(element)) {
-                return false;
-            }
-            add(size(), element);
-            return true;
-        }
-
-        @Override
-        public void add(int index, E element) {
-            if (!elements.contains(element)) {
-                attach(element);
-                elements.add(index, element);
-            }
-        }
-
-        @Override
-        public E remove(int index) {
-            E element = elements.remove(index);
-            detach(element);
-            return element;
-        }
-
-        @Override
-        public E set(int index, E element) {
-            E old = remove(index);
-            add(index, element);
-            return old;
-        }
-
-        void basicAdd(E element) {
-            elements.add(element);
-        }
-
-        void basicRemove(E element) {
-            elements.remove(element);
-        }
     }
 
     private abstract static class NamedElement implements INamedElement {
@@ -256,29 +186,9 @@ class GendiscoFactory implements IGendiscoFactory {
 
         private final List<IProject> projects = new ArrayList<IProject>();
 
-        private final OppositeList<IPackageElement> ownedElements = new OppositeList<IPackageElement>() {
-            @Override
-            void attach(IPackageElement element) {
-                ((PackageElement) element).basicSetPackage(Package.this);
-            }
+        private final List<IPackageElement> ownedElements = new ArrayList<IPackageElement>();
 
-            @Override
-            void detach(IPackageElement element) {
-                ((PackageElement) element).aPackage = null;
-            }
-        };
-
-        private final OppositeList<IPackageDependency> dependencies = new OppositeList<IPackageDependency>() {
-            @Override
-            void attach(IPackageDependency dependency) {
-                ((PackageDependency) dependency).basicSetSource(Package.this);
-            }
-
-            @Override
-            void detach(IPackageDependency dependency) {
-                ((PackageDependency) dependency).source = null;
-            }
-        };
+        private final List<IPackageDependency> dependencies = new ArrayList<IPackageDependency>();
 
         @Override
         public String getLocation() {
@@ -335,21 +245,14 @@ class GendiscoFactory implements IGendiscoFactory {
         @Override
         public void setPackage(IPackage newPackage) {
             if (newPackage != aPackage) {
-                basicSetPackage(newPackage);
+                if (aPackage != null) {
+                    aPackage.getOwnedElements().remove(this);
+                }
+                aPackage = newPackage;
                 if (newPackage != null) {
-                    ((Package) newPackage).ownedElements.basicAdd(this);
+                    newPackage.getOwnedElements().add(this);
                 }
             }
-        }
-
-        /**
-         * Sets the package after taking this element out of the former one's owned elements.
-         */
-        void basicSetPackage(IPackage newPackage) {
-            if (aPackage != null) {
-                ((Package) aPackage).ownedElements.basicRemove(this);
-            }
-            aPackage = newPackage;
         }
 
         @Override
@@ -504,21 +407,14 @@ class GendiscoFactory implements IGendiscoFactory {
         @Override
         public void setSource(IPackage newSource) {
             if (newSource != source) {
-                basicSetSource(newSource);
+                if (source != null) {
+                    source.getDependencies().remove(this);
+                }
+                source = newSource;
                 if (newSource != null) {
-                    ((Package) newSource).dependencies.basicAdd(this);
+                    newSource.getDependencies().add(this);
                 }
             }
-        }
-
-        /**
-         * Sets the source after taking this dependency out of the former one's dependencies.
-         */
-        void basicSetSource(IPackage newSource) {
-            if (source != null) {
-                ((Package) source).dependencies.basicRemove(this);
-            }
-            source = newSource;
         }
 
         @Override
