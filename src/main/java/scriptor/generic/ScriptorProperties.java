@@ -1045,10 +1045,9 @@ public abstract class ScriptorProperties extends ScriptorAbstractProperties {
   }
 
   public String getTraceFile() {
-    // The default is built from the trace directory with a backslash separator. For example, a
-    // trace directory of C:\gen gives C:\gen\trace.xml. It therefore also follows the generation
+    // The default is trace.xml in the trace directory. It therefore also follows the generation
     // directory when no trace directory is set.
-    return getEnvironmentPropertyValue(MIA_TRACE_FILE, this.getTraceDirectory() + "\\" + "trace.xml");
+    return getEnvironmentPropertyValue(MIA_TRACE_FILE, new File(this.getTraceDirectory(), "trace.xml").getPath());
   }
 
   public String getTransformationDirectory() {

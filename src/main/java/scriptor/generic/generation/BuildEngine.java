@@ -1082,6 +1082,7 @@ public class BuildEngine {
 		String LF = getManager().getLaunchConfiguration().getLineSeparator();
 		// Generated text uses "\n" internally. It is converted to the configured separator before
 		// tag checks, post actions and writing.
+		result.setGeneratedOutput(result.getOutput());
 		String output = StringUtils.replace(result.getOutput(), "\n", LF);
 		result.setOutput(output);
 		result.setGenerationKind(GenerationKind.FILE);

@@ -274,11 +274,11 @@ public class TagRequestorImpl implements TagRequestor {
         }
 
         if (isGenerationInSource() && !isGenerationOnScreen()) {
-            // Path is the encoded absolute parent path, a backslash, then the file name, resolved
+            // Path is the file name in a folder named after the encoded absolute parent path,
             // under the internal directory. Write failures go to the evaluation console and are
             // not thrown.
-            String text = BuildFileScriptResult.getEncodedAbsoluteParentFilePath(result.getFile()) + "\\" + result.getFile().getName();
-            File historyFile = new File(manager.getScriptor().getDirectories().getInternal(), text);
+            String text = BuildFileScriptResult.getEncodedAbsoluteParentFilePath(result.getFile());
+            File historyFile = new File(new File(manager.getScriptor().getDirectories().getInternal(), text), result.getFile().getName());
             try {
                 manager.getScriptor().getGenerationFileWriter().write(historyFile, result.getGeneratedOutput(), result.getFileEncoding());
             }

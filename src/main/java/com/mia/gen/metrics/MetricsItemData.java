@@ -128,11 +128,11 @@ public class MetricsItemData extends AbstractMetricsData {
             } else {
                 File targetDirectory = new File(node.getFilename().getBody());
 
-                // Relative filenames are resolved against the generation directory, so path is
-                // always a full directory.
+                // Relative filenames are resolved against the launch's target directory, so path
+                // is always a full directory.
                 if (!targetDirectory.isAbsolute()) {
                     targetDirectory =
-                            new File(node.getTrace().getManager().getScriptor().getProperties().getGenerationDirectory(),
+                            new File(node.getTrace().getManager().getLaunchConfiguration().getTargetGenerationDirectory(),
                                     node.getFilename().getBody());
                 }
                 // Keeps the directory only; the file name is in name.

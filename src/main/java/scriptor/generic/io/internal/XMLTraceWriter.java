@@ -18,6 +18,7 @@ import scriptor.generic.kernel.ManageableAction;
 import scriptor.generic.trace.CallStatistics;
 import scriptor.generic.trace.FileTemplateStep;
 import scriptor.generic.trace.GenerationUnitStep;
+import scriptor.generic.trace.LauncherStep;
 import scriptor.generic.trace.MacroStep;
 import scriptor.generic.trace.ScenarioStep;
 import scriptor.generic.trace.ScriptStep;
@@ -95,8 +96,9 @@ class XMLTraceWriter extends XMLWriter implements TraceWriter {
 		out.close();
 	}
 	/**
-	 * The first matching check wins, so a subtype must be tested before its supertype. Steps of
-	 * any other type are skipped, along with all their sub-steps.
+	 * The first matching check wins, so a subtype must be tested before its supertype. A launcher
+	 * step, the root of a scenario launch, is written with its sub-steps. Steps of any other type
+	 * are skipped, along with all their sub-steps.
 	 */
 	protected void writeStep(TraceStep step, Writer out, String prefix)
 		throws IOException {
@@ -107,6 +109,8 @@ class XMLTraceWriter extends XMLWriter implements TraceWriter {
 				(GenerationUnitStep) step,
 				out,
 				prefix);
+		} else if (step instanceof LauncherStep) {
+			this.writeLauncherStep((LauncherStep) step, out, prefix);
 		} else if (step instanceof FileTemplateStep) {
 			this.writeFileScriptStep((FileTemplateStep) step, out, prefix);
 		} else if (step instanceof TextScriptStep) {
@@ -154,6 +158,20 @@ class XMLTraceWriter extends XMLWriter implements TraceWriter {
 				+ LF);
 		this.writeStepBody(step, out, prefix + "  ");
 		out.write(prefix + "</GenerationUnitStep>" + LF);
+	}
+	protected void writeLauncherStep(
+		LauncherStep step,
+		Writer out,
+		String prefix)
+		throws IOException {
+		out.write(
+			prefix
+				+ "<LauncherStep name=\""
+				+ encode(step.getName())
+				+ "\">"
+				+ LF);
+		this.writeStepBody(step, out, prefix + "  ");
+		out.write(prefix + "</LauncherStep>" + LF);
 	}
 	protected void writeFileScriptStep(
 		FileTemplateStep step,

@@ -6,17 +6,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mia.common.ISourceProblem;
-import com.mia.internal.core.resource.ProjectUnitLock;
 import com.mia.metamodel.MetamodelDefinition;
 import com.mia.openapi.Call;
 import com.mia.openapi.CallN;
 import com.mia.resource.MiaResource;
 import com.mia.resource.VisibilityKind;
+import com.mia.studio.generation.GeneratorProjects;
 import com.mia.studio.generation.HeadlessRun;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -25,9 +24,7 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EPackage;
 import org.junit.jupiter.api.AfterAll;
@@ -43,7 +40,6 @@ import scriptor.generic.kernel.Project;
 import scriptor.generic.kernel.ProjectLoadingHandler;
 import scriptor.generic.kernel.internal.BasicEvaluationManager;
 import scriptor.generic.kernel.internal.GenerationByScenarioImpl;
-import scriptor.generic.packages.BasicPackage;
 
 /**
  * The scripts of a generator of the workspace (src/test/resources/.../scripts.pkg, on Ecore) are
@@ -62,35 +58,22 @@ class ScriptCompilerTest {
     @BeforeAll
     static void loadGenerator() throws Exception {
         HeadlessRun.boot(new File("target/workspace"));
-        generator = ResourcesPlugin.getWorkspace().getRoot().getProject(GENERATOR);
-        if (generator.exists()) {
-            generator.delete(true, null);
-        }
-        generator.create(null);
-        generator.open(null);
-        IProjectDescription description = generator.getDescription();
-        description.setNatureIds(new String[] { "org.eclipse.pde.PluginNature" });
-        generator.setDescription(description, null);
-        generator.getFolder("META-INF").create(true, true, null);
-        String manifest = "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: " + GENERATOR
-                + "\nBundle-Version: 1.0.0\n";
-        generator.getFile("META-INF/MANIFEST.MF")
-                .create(new ByteArrayInputStream(manifest.getBytes(StandardCharsets.UTF_8)), true, null);
-
+        generator = GeneratorProjects.create(GENERATOR);
         // Ecore as metamodel needs an edition allowing other metamodels than UML
         scriptor = new Scriptor(ScriptorEdition.ARCHITECT_ENT);
-        // a generator's package is locked: the licence grants no plain one
-        BasicPackage scripts;
-        try (InputStream in = ScriptCompilerTest.class.getResourceAsStream("scripts.pkg")) {
-            scripts = scriptor.getResourceReaderFactory().createPackageReader().fileIn(in);
-        }
-        scripts.setLock(ProjectUnitLock.LOCKED);
-        ByteArrayOutputStream locked = new ByteArrayOutputStream();
-        scriptor.getResourceWriterFactory().createPackageWriter(scripts.getLock()).fileOut(scripts, "ecore", locked);
-        generator.getFile("scripts.pkg").create(new ByteArrayInputStream(locked.toByteArray()), true, null);
+        GeneratorProjects.writeLocked(generator.getFile("scripts.pkg"), scripts(), "ecore", scriptor);
 
         project = scriptor.getProjectManager().loadProject(GENERATOR, ProjectLoadingHandler.NULL_HANDLER);
         assertNotNull(project);
+    }
+
+    /**
+     * @return the plain text of the test's package
+     */
+    private static String scripts() throws IOException {
+        try (InputStream in = ScriptCompilerTest.class.getResourceAsStream("scripts.pkg")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     @AfterAll

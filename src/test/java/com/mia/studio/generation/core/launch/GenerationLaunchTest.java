@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mia.gen.modules.Module;
 import com.mia.openapi.oem.GenerationCodePortionStatus;
 import com.mia.openapi.oem.GenerationFileStatus;
+import com.mia.studio.generation.GeneratorProjects;
 import com.mia.studio.generation.HeadlessRun;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,6 +40,8 @@ import org.w3c.dom.Element;
 
 import scriptor.generic.Scriptor;
 import scriptor.generic.ScriptorEdition;
+import scriptor.generic.generation.Alert;
+import scriptor.generic.generation.AlertWithStringValue;
 import scriptor.generic.generation.BuildFileScriptResult;
 import scriptor.generic.generation.BuildResult;
 import scriptor.generic.generation.CodePortion;
@@ -84,13 +88,17 @@ class GenerationLaunchTest {
                 .getLaunchConfiguration(generator.getFile("docgen.launch")).copy(name);
         launch.setAttribute(IGenerationLaunchConstants.MODEL, MODEL.getPath());
         File output = output(name);
-        if (output.exists()) {
-            try (Stream<Path> paths = Files.walk(output.toPath())) {
+        delete(output);
+        launch.setAttribute(IGenerationLaunchConstants.OUTPUT_DIRECTORY, output.getPath());
+        return launch;
+    }
+
+    private static void delete(File folder) throws IOException {
+        if (folder.exists()) {
+            try (Stream<Path> paths = Files.walk(folder.toPath())) {
                 paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
             }
         }
-        launch.setAttribute(IGenerationLaunchConstants.OUTPUT_DIRECTORY, output.getPath());
-        return launch;
     }
 
     /**
@@ -243,10 +251,9 @@ class GenerationLaunchTest {
 
     @Test
     void tracesWriteTheTraceFileAndExportTheUsedAndUnusedScripts() throws Exception {
-        ILaunchConfigurationWorkingCopy launch = unitLaunch("traces", "Library");
+        ILaunchConfigurationWorkingCopy launch = exampleLaunch("traces");
         File used = new File(output("traces"), "used.csv");
         File unused = new File(output("traces"), "unused.csv");
-        File trace = new File(output("traces"), "trace.xml");
         launch.setAttribute(IGenerationLaunchConstants.GENERATE_TRACES, true);
         launch.setAttribute(IGenerationLaunchConstants.EXPORT_USED_SCRITPS, true);
         launch.setAttribute(IGenerationLaunchConstants.USED_SCRIPTS_EXPORT_LOCATION, used.getPath());
@@ -255,28 +262,78 @@ class GenerationLaunchTest {
         scriptor = new Scriptor(ScriptorEdition.ARCHITECT_ENT);
         scriptor.getProperties().setUseModule(Module.analysis, false);
         scriptor.getProperties().setSaveTrace(true);
-        scriptor.getProperties().setTraceFile(trace.getPath());
-        generate(new GenerationUnitConfiguration(launch, scriptor));
+        scriptor.getProperties().setTraceDirectory(output("traces").getPath());
+        generate(new GenerationScenarioConfiguration(launch, scriptor));
 
-        Element unit = elements(parse(trace).getDocumentElement(), "GenerationUnitStep").get(0);
-        assertEquals("traces", unit.getAttribute("name"));
-        Element fileTemplate = elements(unit, "FileTemplateStep").get(0);
-        assertEquals("classFile", elements(fileTemplate, "Action").get(0).getAttribute("name"));
-        assertEquals(classFile("Class", "Library", "name, books", ""),
-                elements(fileTemplate, "TextStep.body").get(elements(fileTemplate, "TextStep.body").size() - 1).getTextContent());
+        // the default trace file is in the trace directory; its root is the launch
+        Element launcher = elements(parse(new File(output("traces"), "trace.xml")).getDocumentElement(), "LauncherStep").get(0);
+        assertEquals("traces", launcher.getAttribute("name"));
+        Element scenario = elements(launcher, "ScenarioStep").get(0);
+        assertEquals("generate", scenario.getAttribute("name"));
+        assertEquals("classes", elements(elements(scenario, "ServiceStep").get(0), "Action").get(0).getAttribute("name"));
+        List<Element> fileTemplates = elements(scenario, "FileTemplateStep");
+        assertEquals(3, fileTemplates.size());
+        List<Element> bodies = elements(fileTemplates.get(0), "TextStep.body");
+        assertEquals(classFile("Class", "Library", "name, books", ""), bodies.get(bodies.size() - 1).getTextContent());
 
-        // Library is no entity and the unit launch calls no service
+        // no step runs the macro heading
         assertEquals(Arrays.asList("Package;Metaclass;Type;Script signature;Property;",
+                "docgen;EClass:Entity;Macro;kind();",
                 "docgen;EClass;File Template;classFile();",
+                "docgen;EClass;Macro;featureList(String separator);",
+                "docgen;EClass;Macro;kind();",
                 "docgen;EClass;Text Template;classFile();classFile.BeginTag();",
                 "docgen;EClass;Text Template;classFile();classFile.EndTag();",
                 "docgen;EClass;Text Template;classFile();classFile.Filename();",
-                "docgen;EClass;Macro;featureList(String separator);",
-                "docgen;EClass;Macro;kind();"), lines(used));
+                "docgen;EPackage;Service;classes();"), sorted(lines(used).toArray(new String[0])));
         assertEquals(Arrays.asList("Package;Metaclass;Type;Script signature;Property;",
-                "docgen;EPackage;Service;classes();",
-                "docgen;EClass;Macro;heading();",
-                "docgen;EClass:Entity;Macro;kind();"), lines(unused));
+                "docgen;EClass;Macro;heading();"), lines(unused));
+    }
+
+    @Test
+    void analysisReportsTheUserCodeOfTagsNoLongerGenerated() throws Exception {
+        IProject userCodeGenerator = GeneratorProjects.create("usercode.test.generator");
+        ILaunchConfigurationWorkingCopy launch = exampleLaunch("lostUserCode");
+        launch.setAttribute(IGenerationLaunchConstants.SYMBOLIC_NAME, userCodeGenerator.getName());
+        launch.setAttribute(IGenerationLaunchConstants.PACKAGE, "usercode");
+        scriptor = new Scriptor(ScriptorEdition.ARCHITECT_ENT);
+        scriptor.getProperties().setUseModule(Module.analysis, true);
+        try (InputStream in = GenerationLaunchTest.class.getResourceAsStream("usercode.pkg")) {
+            GeneratorProjects.writeLocked(userCodeGenerator.getFile("usercode.pkg"),
+                    new String(in.readAllBytes(), StandardCharsets.UTF_8), "ecore", scriptor);
+        }
+        GenerationScenarioConfiguration configuration = new GenerationScenarioConfiguration(launch, scriptor);
+        File history = scriptor.getDirectories().getTagsHistory(configuration);
+        history.delete();
+        generate(configuration);
+        File book = new File(output("lostUserCode"), "Book.txt");
+        assertEquals("Book" + NL + "// Start of user code title" + NL + "// End of user code title" + NL
+                + "// Start of user code author" + NL + "// End of user code author" + NL, read(book));
+        Files.write(book.toPath(), ("Book" + NL + "// Start of user code title" + NL + "written by hand" + NL
+                + "// End of user code title" + NL + "// Start of user code author" + NL + "// End of user code author"
+                + NL).getBytes(StandardCharsets.UTF_8));
+
+        // Book loses its title, so the next generation has no tags for the user's code
+        File model = new File(output("lostUserCode").getParentFile(), "lostUserCode.ecore");
+        Files.write(model.toPath(), read(MODEL).replaceAll(".*name=\"title\".*\\R", "").getBytes(StandardCharsets.UTF_8));
+        launch.setAttribute(IGenerationLaunchConstants.MODEL, model.getPath());
+        List<BuildResult> second = generate(new GenerationScenarioConfiguration(launch, scriptor));
+
+        BuildFileScriptResult result = resultOf(second, "Book.txt");
+        assertEquals("Book" + NL + "// Start of user code author" + NL + "// End of user code author" + NL, read(book));
+        List<String> lostTags = new ArrayList<String>();
+        for (Alert alert : result.getAlerts()) {
+            if (alert.isAlertOfType(Alert.AlertType.lostTags)) {
+                lostTags.add(((AlertWithStringValue) alert).getValue());
+            }
+        }
+        assertEquals(Arrays.asList("// Start of user code title"), lostTags);
+        assertEquals(1, result.getMissingCodePortions().size());
+        assertEquals("// Start of user code title", result.getMissingCodePortions().get(0).getStartTag());
+        assertEquals(NL + "written by hand" + NL, result.getMissingCodePortions().get(0).getContent());
+        Element lost = elements(parse(history).getDocumentElement(), "lostDelimiters").get(0);
+        assertEquals("// Start of user code title", lost.getAttribute("startTag"));
+        assertEquals(NL + "written by hand" + NL, lost.getTextContent());
     }
 
     @Test
@@ -296,6 +353,7 @@ class GenerationLaunchTest {
             files.add(file.getAttribute("name"));
         }
         assertEquals(Arrays.asList("Library.txt", "Book.txt", "Author.txt"), files);
+        assertEquals(output("metrics").getPath(), elements(report, "file").get(0).getAttribute("path"));
         assertEquals("3", elements(elements(report, "total").get(0), "files").get(0).getAttribute("totalNumber"));
     }
 
