@@ -53,7 +53,8 @@ import scriptor.generic.kernel.internal.IGenerationLaunchConstants;
 /**
  * Generations of the example generator (example/com.mia.example.docgen) on the example model, run
  * as the launch delegate runs them. Behind the edition gate each test uses a Scriptor of an edition
- * allowing the Ecore metamodel; the plug-in's own Scriptor refuses it.
+ * allowing the Ecore metamodel; the plug-in's own Scriptor refuses it, and runs the UML example
+ * (example/com.mia.example.umldoc).
  */
 class GenerationLaunchTest {
 
@@ -384,6 +385,21 @@ class GenerationLaunchTest {
         assertTrue(console.toString(StandardCharsets.UTF_8).contains(
                 "The metamodel attached to this generator is not allowed with the current Mia-Studio edition."), console.toString(StandardCharsets.UTF_8));
         assertFalse(output("refused").exists());
+    }
+
+    @Test
+    void pluginScriptorGeneratesTheUmlExample() throws Exception {
+        IProject umlGenerator = HeadlessRun.importProject(new File("example/com.mia.example.umldoc"));
+        File output = new File("target/example-uml-output").getAbsoluteFile();
+        delete(output);
+        DebugPlugin.getDefault().getLaunchManager().getLaunchConfiguration(umlGenerator.getFile("umldoc.launch"))
+                .launch(ILaunchManager.RUN_MODE, new NullProgressMonitor());
+
+        assertEquals(Arrays.asList("Author.txt", "Book.txt", "Library.txt"), sorted(output.list()));
+        assertEquals("Class Book" + NL + "attributes: title, isbn" + NL + "// Start of user code Book" + NL
+                + "// End of user code Book", read(new File(output, "Book.txt")));
+        assertEquals("Class Author" + NL + "attributes: name" + NL + "// Start of user code Author" + NL
+                + "// End of user code Author", read(new File(output, "Author.txt")));
     }
 
     private static List<GenerationCodePortionStatus> statuses(BuildFileScriptResult result) {
