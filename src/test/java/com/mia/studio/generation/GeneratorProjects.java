@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
+import org.eclipse.core.resources.ICommand;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
@@ -24,9 +25,10 @@ public final class GeneratorProjects {
     }
 
     /**
-     * @return a new open plug-in project of that bundle symbolic name, replacing one of that name
+     * @return a new open plug-in project of that bundle symbolic name, built by the generator's
+     *         builder and requiring the given bundles, replacing one of that name
      */
-    public static IProject create(String symbolicName) throws Exception {
+    public static IProject create(String symbolicName, String... requiredBundles) throws Exception {
         IProject generator = ResourcesPlugin.getWorkspace().getRoot().getProject(symbolicName);
         if (generator.exists()) {
             generator.delete(true, null);
@@ -35,10 +37,14 @@ public final class GeneratorProjects {
         generator.open(null);
         IProjectDescription description = generator.getDescription();
         description.setNatureIds(new String[] { "org.eclipse.pde.PluginNature" });
+        ICommand builder = description.newCommand();
+        builder.setBuilderName("com.mia.studio.generation.generationBuilder");
+        description.setBuildSpec(new ICommand[] { builder });
         generator.setDescription(description, null);
         generator.getFolder("META-INF").create(true, true, null);
         String manifest = "Manifest-Version: 1.0\nBundle-ManifestVersion: 2\nBundle-SymbolicName: " + symbolicName
-                + "\nBundle-Version: 1.0.0\n";
+                + "\nBundle-Version: 1.0.0\n"
+                + (requiredBundles.length > 0 ? "Require-Bundle: " + String.join(",", requiredBundles) + "\n" : "");
         generator.getFile("META-INF/MANIFEST.MF")
                 .create(new ByteArrayInputStream(manifest.getBytes(StandardCharsets.UTF_8)), true, null);
         return generator;

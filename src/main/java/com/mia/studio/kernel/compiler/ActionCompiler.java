@@ -36,6 +36,7 @@ import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jdt.core.IJavaModelMarker;
 import org.osgi.framework.Bundle;
 
 /**
@@ -115,7 +116,7 @@ class ActionCompiler implements IActionCompiler {
             return false;
         }
         try {
-            return file.findMaxProblemSeverity(PROBLEM_MARKER, false, IResource.DEPTH_ZERO) == IMarker.SEVERITY_ERROR;
+            return file.findMaxProblemSeverity(IJavaModelMarker.JAVA_MODEL_PROBLEM_MARKER, false, IResource.DEPTH_ZERO) == IMarker.SEVERITY_ERROR;
         } catch (CoreException e) {
             return false;
         }
@@ -125,7 +126,7 @@ class ActionCompiler implements IActionCompiler {
         List<ISourceProblem> problems = new ArrayList<ISourceProblem>();
         if ((file != null) && file.exists()) {
             try {
-                for (IMarker marker : file.findMarkers(PROBLEM_MARKER, false, IResource.DEPTH_ZERO)) {
+                for (IMarker marker : file.findMarkers(IJavaModelMarker.JAVA_MODEL_PROBLEM_MARKER, false, IResource.DEPTH_ZERO)) {
                     if (marker.getAttribute(IMarker.SEVERITY, IMarker.SEVERITY_ERROR) == IMarker.SEVERITY_ERROR) {
                         problems.add(new CompileException(marker.getAttribute(IMarker.MESSAGE, ""), //$NON-NLS-1$
                                 marker.getAttribute(IMarker.LINE_NUMBER, -1)));
@@ -197,7 +198,7 @@ class ActionCompiler implements IActionCompiler {
             } else {
                 file.create(contents, true, null);
             }
-            file.deleteMarkers(PROBLEM_MARKER, false, IResource.DEPTH_ZERO);
+            file.deleteMarkers(IJavaModelMarker.JAVA_MODEL_PROBLEM_MARKER, false, IResource.DEPTH_ZERO);
 
             IFolder classFolder = container.getFolder(new Path(CLASS_FOLDER));
             createFolders(classFolder);
@@ -210,7 +211,7 @@ class ActionCompiler implements IActionCompiler {
                 if (error.getLineNumber() > 0) {
                     attributes.put(IMarker.LINE_NUMBER, (int) error.getLineNumber());
                 }
-                file.createMarker(PROBLEM_MARKER, attributes);
+                file.createMarker(IJavaModelMarker.JAVA_MODEL_PROBLEM_MARKER, attributes);
             }
             classFolder.refreshLocal(IResource.DEPTH_INFINITE, null);
         } catch (CoreException e) {

@@ -3,6 +3,7 @@ package com.mia.studio.kernel.compiler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mia.common.ISourceProblem;
@@ -25,6 +26,8 @@ import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
+import org.eclipse.core.resources.IncrementalProjectBuilder;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EPackage;
 import org.junit.jupiter.api.AfterAll;
@@ -117,9 +120,7 @@ class ScriptCompilerTest {
         assertTrue(source.findMarkers("com.mia.studio.kernel.problem", false, IResource.DEPTH_ZERO).length > 0);
         assertTrue(IActionCompiler.INSTANCE.hasCompilationError(source));
 
-        // compiled again, the file tells the Java error at the line of the body
-        IActionCompiler.INSTANCE.compileAction(broken.getCode(), broken.getPackage().getName(),
-                broken.getMetaObjectFacade().getMetaObjectQualifiedName(), generator);
+        // beside that marker, the file keeps the Java error at the line of the body
         List<ISourceProblem> problems = IActionCompiler.INSTANCE.getSourceProblems(source);
         assertEquals(1, problems.size());
         assertTrue(problems.get(0).getMessage().contains("getNam()"), problems.get(0).getMessage());
@@ -137,5 +138,17 @@ class ScriptCompilerTest {
         assertEquals(1, markers.length);
         assertEquals(lost.getLastError().getMessage(), markers[0].getAttribute(IMarker.MESSAGE));
         assertNotNull(markers[0].getAttribute("com.mia.studio.kernel.resolution_problem.creationTime"));
+        assertEquals(1, lost.getSourceFile(false).findMarkers("com.mia.studio.kernel.resolution_problem", false,
+                IResource.DEPTH_ZERO).length);
+
+        // fixed and saved in the built project, the package is reloaded without the problem, on
+        // the package and on the source
+        ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+        GeneratorProjects.writeLocked(generator.getFile("scripts.pkg"), scripts().replace("[[nowhere]]", "[[name]]"),
+                "ecore", scriptor);
+        ResourcesPlugin.getWorkspace().build(IncrementalProjectBuilder.INCREMENTAL_BUILD, null);
+        project = scriptor.getProjectManager().loadProject(GENERATOR, ProjectLoadingHandler.NULL_HANDLER);
+        assertNull(getAction("lost").getLastError());
+        assertEquals(0, generator.findMarkers("com.mia.studio.kernel.resolution_problem", false, IResource.DEPTH_INFINITE).length);
     }
 }

@@ -6,12 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mia.studio.generation.GeneratorProjects;
 import com.mia.studio.generation.HeadlessRun;
 import com.mia.studio.generation.MiaGenerationPlugin;
 import com.mia.studio.generation.discovery.metamodel.gendisco.IDomain;
 import com.mia.studio.generation.discovery.metamodel.gendisco.IPackage;
 import com.mia.studio.generation.discovery.metamodel.gendisco.IPackageDependency;
 import com.mia.studio.generation.discovery.metamodel.gendisco.IPackageElement;
+import com.mia.studio.generation.discovery.metamodel.gendisco.IPackageGroup;
 import com.mia.studio.generation.discovery.metamodel.gendisco.IProfile;
 import com.mia.studio.generation.discovery.metamodel.gendisco.IProject;
 import com.mia.studio.generation.discovery.metamodel.gendisco.IScenario;
@@ -101,6 +103,27 @@ class CartographyBuilderTest {
         }
         assertSame(docgen, toItself.getSource());
         assertTrue(toItself.getUsedElements().contains(kind));
+    }
+
+    @Test
+    void packageLoadedByTwoProjectsIsOnceInItsGroup() throws Exception {
+        Scriptor scriptor = new Scriptor(ScriptorEdition.ARCHITECT_ENT);
+        IDomain domain;
+        try {
+            // a generator of its own package that requires the example's bundle, so loads its package
+            GeneratorProjects.writeLocked(GeneratorProjects.create("cartography.test.user", GENERATOR).getFile("user.pkg"),
+                    "<PACKAGE NAME=\"user\" METAMODEL=\"ecore\"><fileHeader version=\"6\" toolName=\"X\" toolVersion=\"1\"/></PACKAGE>",
+                    "ecore", scriptor);
+            domain = new CartographyBuilder(scriptor, null).build(Arrays.asList(GENERATOR, "cartography.test.user"),
+                    new NullProgressMonitor());
+        } finally {
+            scriptor.close();
+        }
+
+        assertEquals(2, domain.getPackages().get(0).getProjects().size());
+        IPackageGroup group = domain.getPackagesGroups().get(0);
+        assertEquals("docgen", group.getName());
+        assertEquals(Arrays.asList(domain.getPackages().get(0)), group.getContent());
     }
 
     @Test

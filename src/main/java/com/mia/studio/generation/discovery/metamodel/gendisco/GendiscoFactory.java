@@ -3,6 +3,7 @@ package com.mia.studio.generation.discovery.metamodel.gendisco;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.emf.common.util.UniqueEList;
 import org.eclipse.emf.ecore.EClass;
 
 /**
@@ -435,7 +436,7 @@ class GendiscoFactory implements IGendiscoFactory {
 
     private static class PackageGroup extends NamedElement implements IPackageGroup {
 
-        private final List<IPackage> content = new ArrayList<IPackage>();
+        private final List<IPackage> content = new UniqueEList<IPackage>();
 
         @Override
         public List<IPackage> getContent() {
