@@ -61,8 +61,8 @@ public interface IActionCompiler {
 
     /**
      * Writes the Java class of the action into the container and compiles it. Java errors become
-     * Java problem markers (org.eclipse.jdt.core.problem) of the Java source file, read back by {@link #hasCompilationError(IFile)} and
-     * {@link #getSourceProblems(IFile)}.
+     * Java problem markers (org.eclipse.jdt.core.problem) of the Java source file, read back by
+     * {@link #hasCompilationError(IFile)} and {@link #getSourceProblems(IFile)}.
      *
      * @return the Java source file
      * @throws CompileException
