@@ -534,7 +534,8 @@ abstract class MOFActionImpl extends AbstractMOFAction
 
     private void updateJavaErrorMarker(final Throwable error) throws CoreException
     {
-        // A null error removes every Java problem marker on each markable resource. A
+        // Manages the kernel's problem markers (com.mia.studio.kernel.problem, without subtypes), not
+        // the compiler's Java problems. A null error removes them on each markable resource. A
         // ResolveException keeps markers with its exact message, deletes the others and adds a
         // marker only if none matched. Any other throwable changes nothing.
         if (error == null)
