@@ -100,8 +100,12 @@ public class DocumentationBuilderImpl extends DocumentationBuilder {
                     try {
                         // A file of the same name in the target is overwritten.
                         OutputStream os = new BufferedOutputStream(new FileOutputStream(new File(targetDirectory, resources[i].getName())));
-                        Files.copy(resources[i], os);
-                        os.close();
+                        try {
+                            Files.copy(resources[i], os);
+                        }
+                        finally {
+                            os.close();
+                        }
                     }
                     catch (IOException e) {
                         // The message names the output root, not the exact target file.
