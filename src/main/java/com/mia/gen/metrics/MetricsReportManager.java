@@ -84,9 +84,12 @@ public class MetricsReportManager {
         try {
 
             OutputStream outputStream = new FileOutputStream(metricsReportFile);
-            getScriptor().getResourceWriterFactory().createMetricsReportWriter()
-                    .fileOut(metricsReport, outputStream);
-            outputStream.close();
+            try {
+                getScriptor().getResourceWriterFactory().createMetricsReportWriter()
+                        .fileOut(metricsReport, outputStream);
+            } finally {
+                outputStream.close();
+            }
 
         }
         catch (Exception e) {
@@ -104,9 +107,12 @@ public class MetricsReportManager {
         try {
             // Same as save(), but to the given file.
             OutputStream outputStream = new FileOutputStream(metricsReportFile);
-            getScriptor().getResourceWriterFactory().createMetricsReportWriter()
-                    .fileOut(metricsReport, outputStream);
-            outputStream.close();
+            try {
+                getScriptor().getResourceWriterFactory().createMetricsReportWriter()
+                        .fileOut(metricsReport, outputStream);
+            } finally {
+                outputStream.close();
+            }
         }
         catch (Exception e) {
             System.err.println("Unable to save metrics in " + metricsReportFile + " :\n" + e);
