@@ -9,25 +9,25 @@ public class TemplateLanguageStringUtils extends AbstractLanguageStringUtils {
 	 */
 	private static final char[] DEFAULT_SEPARATORS = {')', '.', ',', '(', 
 		'\'', '"', ' ', '\t', '\n'};
-	private static char[] separators;
 	/**
-	 * The instance is created once, so start and end separators come from the first call. The
-	 * static separators array is replaced on every call, so getStartSeparator() and
-	 * getSeparators() can reflect different calls.
+	 * The instance is recreated when the start or end separator differs from the cached one.
+	 * Each instance keeps its own separators array built from its start and end separators.
 	 */
 	private static TemplateLanguageStringUtils templateLanguageStringUtils;
 	private String startSeparator;
 	private String endSeparator;
+	private char[] instanceSeparators;
 	
 
 	private TemplateLanguageStringUtils(String startSeparator, String endSeparator) {
 		this.startSeparator = startSeparator;
 		this.endSeparator = endSeparator;
+		this.instanceSeparators = getTemplateSeparators(startSeparator, endSeparator);
 	}
 
 	/**
-	 * Get the shared <code>TemplateLanguageStringUtils</code> instance and
-	 * update the separators from the given start and end separators.
+	 * Get the shared <code>TemplateLanguageStringUtils</code> instance, recreated when the given
+	 * start or end separator differs from the cached one.
 	 * 
 	 * @param startSeparator
 	 * 
@@ -37,13 +37,12 @@ public class TemplateLanguageStringUtils extends AbstractLanguageStringUtils {
 	 */
 	public static TemplateLanguageStringUtils getTemplateLanguageStringUtils(
 			String startSeparator, String endSeparator) {
-		if (templateLanguageStringUtils == null) {
+		if (templateLanguageStringUtils == null
+				|| !templateLanguageStringUtils.startSeparator.equals(startSeparator)
+				|| !templateLanguageStringUtils.endSeparator.equals(endSeparator)) {
 			templateLanguageStringUtils = 
 				new TemplateLanguageStringUtils(startSeparator, endSeparator);
 		}
-
-		// separators are refreshed on each call
-		setSeparators(getTemplateSeparators(startSeparator, endSeparator));
 
 		return templateLanguageStringUtils;
 	}
@@ -78,13 +77,9 @@ public class TemplateLanguageStringUtils extends AbstractLanguageStringUtils {
 	 * @return the list of separators characters.
 	 */
 	public char[] getSeparators() {
-		return separators;
+		return instanceSeparators;
 	}
 
-	private static void setSeparators(char[] separators) {
-		TemplateLanguageStringUtils.separators = separators;
-	}
-	
 	/**
 	 * Return <code>true</code> if <code>c</code> is a template separator.
 	 * 
@@ -92,8 +87,8 @@ public class TemplateLanguageStringUtils extends AbstractLanguageStringUtils {
 	 * @return <code>true</code> if <code>c</code> is a template separator.
 	 */
 	public boolean isSeparator(char c) {
-		// Reads the shared static array, so the answer follows the most recent
-		// getTemplateLanguageStringUtils call.
+		// Reads this instance's separators, built from its own start and end
+		// separators.
 		for (int i = 0; i < getSeparators().length; i++) {
 			if (c == getSeparators()[i]) {
 				return true;
