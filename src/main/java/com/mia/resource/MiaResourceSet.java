@@ -50,6 +50,9 @@ public class MiaResourceSet {
             Map<?, ?> options) throws ConnectorException {
         for (MiaResource model : models) {
             if (uri.equals(model.getURI())) {
+                if (visibility == VisibilityKind.PUBLIC && !publicModels.contains(model)) {
+                    publicModels.add(model);
+                }
                 return model;
             }
         }
