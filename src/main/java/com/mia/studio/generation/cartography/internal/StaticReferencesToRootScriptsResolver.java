@@ -179,7 +179,7 @@ public class StaticReferencesToRootScriptsResolver
 			{
 				String callParams = StaticReferencesToRootScriptsResolver.resolveCallParam ( matcher.group ( 1 ) );
 				String beforeCall = query.substring ( 0, matcher.start () );
-				String afterCall = query.substring ( beforeCall.length () + callParams.length () );
+				String afterCall = query.substring ( matcher.start ( 1 ) + callParams.length () );
 				String referenceeName = String.format ( "\"%s\"", referencee.getName () );
 				if ( beforeCall.contains ( referenceeName ) || afterCall.contains ( referenceeName ) )
 				{
