@@ -75,11 +75,11 @@ public final class CompilationHelper
             int actionIndex;
             while ((actionIndex = body.indexOf(CompilationHelper.startSeparator, index)) >= 0)
             {
-                // The search starts at actionIndex, so a start delimiter that also matches the end
-                // delimiter is found at actionIndex itself.
-                int actionStopIndex = body.indexOf(CompilationHelper.endSeparator, actionIndex);
+                // The search starts after the start delimiter, so a start delimiter that also
+                // matches the end delimiter is not taken as its own end.
+                int actionStopIndex = body.indexOf(CompilationHelper.endSeparator, actionIndex + CompilationHelper.startSeparator.length());
 
-                // The stop test is <= so that such a self-match counts as unclosed. The unclosed
+                // A missing end delimiter counts as unclosed. The unclosed
                 // directive and the rest of the body are then appended as literal text below.
                 if (actionStopIndex <= actionIndex)
                 {
@@ -263,7 +263,8 @@ public final class CompilationHelper
 
     /**
      * Maps each "pkg.*" clause to the unambiguous names of the meta objects in that package,
-     * cached per metamodel. Enumerations are not included.
+     * cached per metamodel. Enumerations are not included. Types with no instance class or no
+     * package are skipped.
      */
     public static Map <String, Set<String>> getImportClausesByMetaobjectName (MetamodelDefinition metaModel)
     {
@@ -272,6 +273,10 @@ public final class CompilationHelper
             Map <String, Set<String>> importClauses = new HashMap<String, Set<String>>();
             for (EClass meta : metaModel.getAllMetaObjects())
             {
+                if (meta.getInstanceClass() == null || meta.getInstanceClass().getPackage() == null)
+                {
+                    continue;
+                }
                 String packageImportClause = meta.getInstanceClass().getPackage().getName () + ".*";
                 Set <String> relatedMetaObjects = importClauses.get ( packageImportClause );
                 if ( relatedMetaObjects == null )
