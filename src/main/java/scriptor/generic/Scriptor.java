@@ -410,6 +410,8 @@ public class Scriptor extends AbstractScriptor {
       if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
         throw new IOException("Unable to create the folder " + parent);
       }
+      // the encoding is checked before the file is opened, and so emptied
+      "".getBytes(encoding);
       Writer writer = new OutputStreamWriter(new FileOutputStream(file), encoding);
       try {
         writer.write(content);
