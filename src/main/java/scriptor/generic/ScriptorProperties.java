@@ -2036,7 +2036,7 @@ public abstract class ScriptorProperties extends ScriptorAbstractProperties {
   }
 
   public String getMIADocumentationStudio() {
-    return getPropertyValue(getUserProperties(), MIA_DOCUMENTATION_STUDIO, "http://127.0.0.1:8089/graphane/studio");
+    return getEnvironmentPropertyValue(MIA_DOCUMENTATION_STUDIO, "http://127.0.0.1:8089/graphane/studio");
   }
 
   public void setMIADocumentationStudio(final String value) {
