@@ -11,6 +11,7 @@ import com.mia.openapi.oem.GenerationFileStatus;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Constructor;
 import java.nio.charset.Charset;
@@ -316,9 +317,11 @@ public abstract class AbstractGenerationManager
 
 		// Any failure is only printed to standard error; callers are not told the history was not
 		// saved.
+		OutputStreamWriter out = null;
 		try
 		{
-			XMLWriter writer = new XMLWriter(new OutputStreamWriter(new FileOutputStream(getTagsHistory()), ENCODING),
+			out = new OutputStreamWriter(new FileOutputStream(getTagsHistory()), ENCODING);
+			XMLWriter writer = new XMLWriter(out,
 					ENCODING);
 			writer.startDocument();
 
@@ -370,6 +373,20 @@ public abstract class AbstractGenerationManager
 		catch (Exception e)
 		{
 			System.err.println("Unable to save tags history in " + getTagsHistory() + " :\n" + e);
+		}
+		finally
+		{
+			if (out != null)
+			{
+				try
+				{
+					out.close();
+				}
+				catch (IOException e)
+				{
+					System.err.println("Unable to save tags history in " + getTagsHistory() + " :\n" + e);
+				}
+			}
 		}
 	}
 
@@ -671,6 +688,7 @@ public abstract class AbstractGenerationManager
 				public void startElement(String uri, String localName, String name, Attributes attributes)
 						throws SAXException
 				{
+					setText(null);
 					if (name.equals(TAG_TARGET))
 					{
 						sourceWanted = false;
@@ -703,6 +721,10 @@ public abstract class AbstractGenerationManager
 									for (Iterator j = getTargetGenerationResults().iterator(); j.hasNext();)
 									{
 										GenerationResult g = (GenerationResult) j.next();
+										if (!(g instanceof BuildFileScriptResult))
+										{
+											continue;
+										}
 										BuildFileScriptResult b = (BuildFileScriptResult) g;
 										if (b.getFile().equals(result.getFile()))
 										{
@@ -805,8 +827,8 @@ public abstract class AbstractGenerationManager
 
 				public void characters(char[] ch, int start, int length) throws SAXException
 				{
-					// Each call replaces the stored text rather than appending to it.
-					setText(new String(ch, start, length));
+					// Each call appends to the text stored since the last element start.
+					setText(getText() + new String(ch, start, length));
 				}
 
 				public void endElement(String uri, String localName, String name) throws SAXException
