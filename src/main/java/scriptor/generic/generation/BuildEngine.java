@@ -437,7 +437,7 @@ public class BuildEngine {
 			buildResult.getNewDirectories().clear();
 			if (file.getParent() != null) {
 				StringTokenizer directories = new StringTokenizer(file.getParent(), File.separator);
-				for (String directoryName = ""; directories.hasMoreTokens(); directoryName +=
+				for (String directoryName = file.getParent().startsWith(File.separator) ? File.separator : ""; directories.hasMoreTokens(); directoryName +=
 					File.separator) {
 					directoryName += directories.nextToken();
 					File directory = new File(directoryName);
@@ -893,8 +893,11 @@ public class BuildEngine {
 		FileInputStream originalFileStream = new FileInputStream(sourceFile);
 		int length = (int)sourceFile.length();
 		byte[] chars = new byte[length];
-		originalFileStream.read(chars);
-		originalFileStream.close();
+		try {
+			originalFileStream.read(chars);
+		} finally {
+			originalFileStream.close();
+		}
 
 		String fileEncoding = result.getFileEncoding();
 		// With the analysis module, the original file is decoded with the encoding in force before
@@ -1019,7 +1022,8 @@ public class BuildEngine {
 			throw e;
 		} catch (NullPointerException e) {
 			e.printStackTrace();
-			return; // the file is skipped, the other files are still written
+			result.setError(e);
+			throw e; // the file is skipped, the other files are still written
 		} finally {
 			result.evaluationCompleted();
 		}
