@@ -135,15 +135,18 @@ public class BuildFileScriptResult extends BuildScriptResult implements FileResu
 			File generatedFile = this.getFile();
 			String fileEncoding = this.getFileEncoding();
 			FileInputStream fileStream = new FileInputStream(generatedFile);
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					fileStream, fileEncoding));
-			int character;
-			StringBuffer sb = new StringBuffer();
-			while ((character = reader.read()) != -1)
-				sb.append((char) character);
-			reader.close();
-			result = new String(sb);
-			fileStream.close();
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
+						fileStream, fileEncoding));
+				int character;
+				StringBuffer sb = new StringBuffer();
+				while ((character = reader.read()) != -1)
+					sb.append((char) character);
+				reader.close();
+				result = new String(sb);
+			} finally {
+				fileStream.close();
+			}
 		} else {
 			result = this.getOutput();
 		}
@@ -329,8 +332,11 @@ public class BuildFileScriptResult extends BuildScriptResult implements FileResu
 				if (!newFile.equals(getFile())) {
 					OutputStream output = new FileOutputStream(newFile);
 					
-					Files.copy(getFile(), output);
-					output.close();
+					try {
+						Files.copy(getFile(), output);
+					} finally {
+						output.close();
+					}
 					setFile(newFile);
 				}
 			} else if (hasError() && !hasIOError())
