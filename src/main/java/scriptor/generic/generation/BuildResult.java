@@ -193,20 +193,23 @@ public abstract class BuildResult implements Manageable, Comparable, StorableEle
 		// Every "\n" in output is written as LF, and all other text is written unchanged, in the
 		// platform default charset. Example: "a\nb" with LF "\r\n" writes "a\r\nb".
 		OutputStream os = new BufferedOutputStream(new FileOutputStream(outputFile));
-
-		// returnDelims=true makes each "\n" come back as its own token, so it can be swapped for
-		// LF.
-		StringTokenizer st = new StringTokenizer(output, "\n", true);
-		while (st.hasMoreTokens()){
-			String l = st.nextToken();
-			if (l.equals("\n")){
-				os.write(LF.getBytes());
-			}
-			else{
-				os.write(l.getBytes());
+		try{
+			// returnDelims=true makes each "\n" come back as its own token, so it can be swapped for
+			// LF.
+			StringTokenizer st = new StringTokenizer(output, "\n", true);
+			while (st.hasMoreTokens()){
+				String l = st.nextToken();
+				if (l.equals("\n")){
+					os.write(LF.getBytes());
+				}
+				else{
+					os.write(l.getBytes());
+				}
 			}
 		}
-		os.close();
+		finally{
+			os.close();
+		}
 	}
 
 	/**
