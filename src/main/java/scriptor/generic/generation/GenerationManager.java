@@ -178,7 +178,8 @@ public class GenerationManager extends AbstractGenerationManager implements Moni
 					}
 				});
 			} catch (InterruptedException e) {
-				// nothing to do
+				Thread.currentThread().interrupt();
+				throw new EvaluationException("Generation interrupted while waiting for model access"); //$NON-NLS-1$
 			}
 
 			// transmit the exception if any
@@ -316,7 +317,7 @@ public class GenerationManager extends AbstractGenerationManager implements Moni
 
 		// The previous-file snapshot comes from the on-screen map or the file map, matching the
 		// mode this configuration generates in.
-		if (launchConfiguration.useOnScreenGenerationMode())
+		if (isGenerationOnScreen())
 			lastGeneratedFiles.addAll(getOnScreenBuildResultsByFile().keySet());
 		else
 			lastGeneratedFiles.addAll(getBuildResultsByFile().keySet());
@@ -345,9 +346,6 @@ public class GenerationManager extends AbstractGenerationManager implements Moni
 		getScriptor().getGlobalContext().getSystem().setProject(getProject().getName());
 
 		if (mainModel != null) {
-			// The system context is filled from the model before any reload below replaces
-			// mainModel.
-			updateContextWithMainModel(mainModel);
 			 
 			// Reload is skipped when the resource lives in an external resource set. Otherwise it
 			// happens on every generation, or only when the file changed, depending on the
@@ -362,6 +360,10 @@ public class GenerationManager extends AbstractGenerationManager implements Moni
 					getConsole().submitRequest(e.toString());
 				}
 			}
+
+			// The system context is filled from the model after any reload above replaces
+			// mainModel.
+			updateContextWithMainModel(mainModel);
 				
 			
 			//After having reloaded the model, apply the profiles on the objects.
