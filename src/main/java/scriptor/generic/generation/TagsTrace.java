@@ -203,11 +203,11 @@ public class TagsTrace extends BasicTrace {
     public Object startTrace() {
         super.startTrace();
 
-        // Handles a script still open after the trace ran. A file template without a filename
-        // property has an unclosed tag. Otherwise its last BeginTag value becomes the file-level
-        // begin tag and must differ from the file-level end tag.
+        // Handles a script still open after the trace ran. A non-file template, or a file template
+        // without a filename property, has an unclosed tag. Otherwise its last BeginTag value
+        // becomes the file-level begin tag and must differ from the file-level end tag.
         if (currentScript != null) {
-            if (currentScript.isFileTemplate() && ((FileTemplate)currentScript).getFilename() == null) {
+            if (!currentScript.isFileTemplate() || ((FileTemplate)currentScript).getFilename() == null) {
                 traceError = new TagException("EndTag's " + currentScript.getName() + " expected.");
             } else {
                 fileTemplateBeginTag = lastEvaluatedTag;
