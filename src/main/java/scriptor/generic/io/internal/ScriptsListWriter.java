@@ -79,9 +79,15 @@ public class ScriptsListWriter
 		try
 		{
 			OutputStream output = new FileOutputStream(file);
-			// getBytes() with no argument encodes with the platform default charset.
-			output.write(content.toString().getBytes());
-			output.close();
+			try
+			{
+				// getBytes() with no argument encodes with the platform default charset.
+				output.write(content.toString().getBytes());
+			}
+			finally
+			{
+				output.close();
+			}
 
 			scriptor.getLogManager().getEvaluationConsole().submitRequest(
 					"Export of used / unused scripts list succeded, results in : " + file.getAbsolutePath());
