@@ -98,6 +98,7 @@ class XMLBasicPackageReader extends AbstractXMLPackageReader {
 			PackageReader.ElementType... elementTypes) throws IOException {
 		boolean success = false;
 		try {
+			setBasicPackage(null);
 			SAXParser parser = XMLParserFactory.newSAXParser();
 			unresolvedBasicActionProperties = new HashMap<String, BasicAction>();
 			unresolvedBasicScenarioProperties = new HashMap<String, BasicScenario>();
@@ -226,6 +227,11 @@ class XMLBasicPackageReader extends AbstractXMLPackageReader {
 	protected boolean isTextElement = false;
 
 	/**
+	 * Indicates if a trailing newline of the TEXT body read so far was held back.
+	 */
+	private boolean pendingNewline = false;
+
+	/**
 	 * Indicates if an element type is allowed.
 	 *
 	 * @param elementType
@@ -345,6 +351,7 @@ class XMLBasicPackageReader extends AbstractXMLPackageReader {
 						// Set while inside TEXT so that characters() sends only that content to
 						// the current action.
 						isTextElement = true;
+						pendingNewline = false;
 					}
 				}
 
@@ -616,6 +623,10 @@ class XMLBasicPackageReader extends AbstractXMLPackageReader {
 			for (String property : getCurrentBasicProperties()) {
 				newProperty(action, property);
 			}
+			getCurrentBasicProperties().clear();
+			setCurrentBasicAction(null);
+		} else {
+			getParameters().clear();
 			getCurrentBasicProperties().clear();
 		}
 	}
@@ -1033,7 +1044,8 @@ class XMLBasicPackageReader extends AbstractXMLPackageReader {
 	protected void handleText(String text) {
 		// SAX may deliver one TEXT body in several chunks, so each chunk is appended to the text
 		// collected so far. Only the first chunk, when the action has no text yet, loses a leading
-		// newline. After each append one trailing newline is removed. For example, a first chunk
+		// newline. One trailing newline of the body is removed; a chunk's trailing newline is held
+		// back and restored when another chunk follows. For example, a first chunk
 		// "\nabc\n" gives "abc".
 		BasicAction currentAction = getCurrentBasicAction();
 		if (currentAction != null) {
@@ -1045,9 +1057,10 @@ class XMLBasicPackageReader extends AbstractXMLPackageReader {
 					text = text.substring(1);
 				}
 			}
-			String cdataText = _text + decodeCData(text);
+			String cdataText = _text + (pendingNewline ? "\n" : "") + decodeCData(text);
 
-			if (cdataText.endsWith("\n")) {
+			pendingNewline = cdataText.endsWith("\n");
+			if (pendingNewline) {
 				cdataText = cdataText.substring(0, cdataText.length() - 1);
 			}
 			currentAction.setText(cdataText);
