@@ -81,9 +81,8 @@ class XMLBasicPackageWriter extends XMLWriter implements PackageWriter
 		}
 		catch (IOException e)
 		{
-			// The IOException becomes an unchecked RuntimeException and only its message is kept,
-			// so callers never see the declared IOException.
-			throw new RuntimeException(e.getMessage());
+			// The IOException is passed on to the caller as declared.
+			throw e;
 		}
 	}
 
@@ -360,7 +359,7 @@ class XMLBasicPackageWriter extends XMLWriter implements PackageWriter
 				}
 				if (s1.getApplicableType() == null)
 				{
-					return -1;
+					return s2.getApplicableType() == null ? 0 : -1;
 				}
 				if (s2.getApplicableType() == null)
 				{
@@ -376,7 +375,7 @@ class XMLBasicPackageWriter extends XMLWriter implements PackageWriter
 				// Then discriminating over scenario name
 				if (s1.getName() == null)
 				{
-					return -1;
+					return s2.getName() == null ? 0 : -1;
 				}
 				if (s2.getName() == null)
 				{
@@ -413,7 +412,7 @@ class XMLBasicPackageWriter extends XMLWriter implements PackageWriter
 				// First discriminating over meta-object
 				if (b1.getMetaObject() == null)
 				{
-					return -1;
+					return b2.getMetaObject() == null ? 0 : -1;
 				}
 				if (b2.getMetaObject() == null)
 				{
@@ -428,7 +427,7 @@ class XMLBasicPackageWriter extends XMLWriter implements PackageWriter
 				// Then discriminating over basic action name
 				if (b1.getName() == null)
 				{
-					return -1;
+					return b2.getName() == null ? 0 : -1;
 				}
 				if (b2.getName() == null)
 				{
