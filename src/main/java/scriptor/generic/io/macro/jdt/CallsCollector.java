@@ -344,9 +344,8 @@ public class CallsCollector extends ASTVisitor {
 	@Override
 	public void endVisit(ClassInstanceCreation node) {
 		popCallable();
-		if (node.getType() instanceof SimpleType) {
-			SimpleType type = (SimpleType)node.getType();
-			String callType = type.getName().getFullyQualifiedName();
+		if (isCall(node)) {
+			String callType = getTypeName(node.getType());
 			MacroActionCall call = null;
 			if ("Call".equals(callType)) {
 				String scriptName = guessCallTargetScript(node);
@@ -357,9 +356,9 @@ public class CallsCollector extends ASTVisitor {
 			}
 			if (call != null &&
 				isCallableArgument(node)) {
-				// The handler is looked up through the direct parent, so it is found only when the
-				// creation is not wrapped in a cast or parentheses.
-				MacroActionHandler parentHandler = this.fInvocationToHandlerMap.get(node.getParent());
+				// The handler is looked up through the enclosing callable, so it is found also when
+				// the creation is wrapped in a cast or parentheses.
+				MacroActionHandler parentHandler = this.fInvocationToHandlerMap.get(getCurrentCallable());
 				if (parentHandler != null) {
 					parentHandler.addActionParam(call);
 				}
