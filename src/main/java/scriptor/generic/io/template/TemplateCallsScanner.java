@@ -40,7 +40,7 @@ public class TemplateCallsScanner {
 	/**
 	 * Accepts dot decimals such as "0.5" or "-3.25" whatever the default locale.
 	 */
-	public static final Pattern DOUBLE_PATTERN = Pattern.compile("(0|([+-]?[1-9]+))(\\.\\d+)?");;
+	public static final Pattern DOUBLE_PATTERN = Pattern.compile("(0|([+-]?[1-9]\\d*))(\\.\\d+)?");;
 
 	public static final Pattern ARGUMENT_LIST_SEPARATOR = Pattern.compile("\\s*,\\s*");;
 	/**
@@ -141,7 +141,7 @@ public class TemplateCallsScanner {
 		List<TemplateElement> params = Collections.emptyList();
 		TemplateActionCall nextCall = null;
 		if (fScanner.hasNext(ACTION_IDENTIFIER_PART)) {
-			actionName = readAll(ACTION_IDENTIFIER_PART);
+			actionName = readAll(ACTION_IDENTIFIER_PART).trim();
 		}
 		skipSpaces();
 		if (fScanner.hasNext("\\(")) { //$NON-NLS-1$
@@ -153,7 +153,11 @@ public class TemplateCallsScanner {
 			if (!fScanner.hasNext(ACTION_IDENTIFIER_START)) {
 				throw new ParseException(MessageFormat.format("A valid call is expected near [{0}]", readAll())); //$NON-NLS-1$
 			}
-			nextCall = (TemplateActionCall) scanCall();
+			TemplateElement next = scanCall();
+			if (!(next instanceof TemplateActionCall)) {
+				throw new ParseException(MessageFormat.format("A valid call is expected near [{0}]", readAll())); //$NON-NLS-1$
+			}
+			nextCall = (TemplateActionCall) next;
 		}
 		fScanner.useDelimiter(oldDelimiter);
 
@@ -261,7 +265,7 @@ public class TemplateCallsScanner {
 			fScanner.next(); // s
 			fScanner.next(); // .
 			// The name stops at the first dot, comma or parenthesis.
-			String paramCall = readAll(ACTION_IDENTIFIER_PART);
+			String paramCall = readAll(ACTION_IDENTIFIER_PART).trim();
 			return new TemplateParameter(paramCall);
 		} finally {
 			fScanner.useDelimiter(oldDelim);
