@@ -158,9 +158,10 @@ public interface ManageableAction
 
         public boolean equals(Object obj)
         {
-            // Decided by hash code alone, and the hash is fixed at construction. Target and the
+            // Decided by name and parameter count. Target and the
             // delegated flag play no part.
-            if (obj != null && hashCode == obj.hashCode())
+            if (obj instanceof Signature && name.equals(((Signature) obj).getName())
+                    && parametersCount == ((Signature) obj).getParametersCount())
             {
                 return true;
             }

@@ -8,7 +8,6 @@ import java.util.Map;
 import java.util.Vector;
 
 import scriptor.generic.kernel.MOFActionUtils;
-import scriptor.generic.kernel.ManageableAction;
 import scriptor.generic.packages.BasicAction;
 import scriptor.generic.packages.BasicPackage;
 
@@ -153,7 +152,7 @@ public Status getComparisonStatus(BasicAction basicAction) {
 		if (ownerComparison.getRemovedBasicProperties().contains(basicAction))
 			return Status.REMOVED;
 
-		if (ownerComparison.getBasicPropertyComparisonsMap().containsKey(new ManageableAction.Signature(propertyName) )) {
+		if (ownerComparison.getBasicPropertyComparisonsMap().containsKey(propertyName)) {
 
 			return Status.MODIFIED;
 		}
