@@ -554,13 +554,13 @@ public abstract class TypeKind implements Comparable<Object>, Serializable {
 	}
 
 	public boolean isObject() {
-		// This uses equals, so only a kind whose equals accepts OBJECT counts. A JavaType named
+		// This checks the class, so only an ObjectType counts. A JavaType named
 		// "Object" does not.
-		return equals(ObjectType.OBJECT);
+		return this instanceof ObjectType;
 	}
 
 	public boolean isVoid(){
-		return equals(VoidType.VOID);
+		return this instanceof VoidType;
 	}
 	
 	/**
