@@ -827,9 +827,15 @@ public abstract class AbstractGenerationConfiguration extends AbstractLaunchable
 		String typeName = getApplicableTypeName();
 		if (typeName != null)
 		{
+			final Project project = getProject();
+			if (project == null)
+			{
+				MiaStudioLogger.logWarning(new IllegalStateException("Unable to load the generator project to look up type " + typeName), MiaGenerationPlugin.getDefault());
+				return null;
+			}
 			try
 			{
-				type = getProject().getMMScriptsContainer().getMetaObjectFacade(typeName);
+				type = project.getMMScriptsContainer().getMetaObjectFacade(typeName);
 			}
 			catch (NoSuchMetaObjectException ex)
 			{
