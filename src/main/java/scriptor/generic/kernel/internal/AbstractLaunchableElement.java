@@ -300,8 +300,8 @@ public abstract class AbstractLaunchableElement extends AbstractLaunchable
     other.setSourceIsTarget(this.sourceIsTarget);
     // Directories are copied as absolute paths of the resolved files, not as the raw names stored
     // here.
-    other.setSourceGenerationDirectoryFilename(getSourceGenerationDirectory().getAbsolutePath());
-    other.setTargetGenerationDirectoryFilename(getTargetGenerationDirectory().getAbsolutePath());
+    other.setSourceGenerationDirectoryFilename(getSourceGenerationDirectory() == null ? null : getSourceGenerationDirectory().getAbsolutePath());
+    other.setTargetGenerationDirectoryFilename(getTargetGenerationDirectory() == null ? null : getTargetGenerationDirectory().getAbsolutePath());
     other.setUseOnScreenGenerationMode(this.useOnScreenGenerationMode);
     other.setWatchDeletedTags(this.watchDeletedTags);
     other.setClearContextBefore(this.clearContextBefore);
