@@ -166,7 +166,9 @@ public abstract class AbstractMOFAction extends RootEntity implements MOFAction 
 					if (currentAction == anAction) {
 						return true;
 					} 
-					return currentAction.isActionCalled(anAction, fromAction, testedActions);
+					if (currentAction.isActionCalled(anAction, fromAction, testedActions)) {
+						return true;
+					}
 				}
 			}
 		}
@@ -393,7 +395,7 @@ public abstract class AbstractMOFAction extends RootEntity implements MOFAction 
 	
 	/**
 	 * With no calls the depth is 0; otherwise it is one more than the deepest callee. If B calls
-	 * nothing and A calls B, then B is 0 and A is 1. A direct self-call yields Integer.MAX_VALUE.
+	 * nothing and A calls B, then B is 0 and A is 1. A direct or indirect self-call yields Integer.MAX_VALUE.
 	 */
 	public int getDepth() {
 		int depth = 0;
@@ -404,7 +406,7 @@ public abstract class AbstractMOFAction extends RootEntity implements MOFAction 
 		
 			for (Iterator<MOFAction> i = calls.iterator(); i.hasNext();) {
 				MOFAction action = i.next(); 
-				if (equals(action)) {
+				if (equals(action) || (action instanceof AbstractMOFAction && ((AbstractMOFAction) action).isActionCalled(this))) {
 					maxDepth = Integer.MAX_VALUE; //recursive
 				} else {
 					maxDepth = Math.max(maxDepth, action.getDepth());
