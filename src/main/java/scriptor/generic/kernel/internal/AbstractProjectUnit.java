@@ -7,6 +7,7 @@ import com.mia.studio.generation.artefact.metamodel.generation.MSGenerationArtef
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -182,7 +183,7 @@ abstract class AbstractProjectUnit extends ResolvableContainer implements Projec
 		while (iter.hasNext()) {
 			Object obj = iter.next();
 			if (obj instanceof ProjectUnit) {
-				((ProjectUnit) obj).setModified(false);
+				((ProjectUnit) obj).setModified(modified);
 			}
 		}
 
@@ -223,15 +224,18 @@ abstract class AbstractProjectUnit extends ResolvableContainer implements Projec
 		ensureUnicityBetweenNameAndFilename(file);
 
 		OutputStream os = new FileOutputStream(file);
-		save(os);
-		os.close();
+		try {
+			save(os);
+		} finally {
+			os.close();
+		}
 
 		return file;
 	}
 
 	public String getBundleSymbolicName() {
-		// The value is fetched from the project on first use and cached. getBundle reads the field
-		// directly, so it returns null until this getter or the setter has run.
+		// The value is fetched from the project on first use and cached. getBundle goes through
+		// this getter as well.
 		if ((bundleSymbolicName == null) && (getProject() != null)) {
 			bundleSymbolicName = getProject().getBundleSymbolicName();
 		}
@@ -245,7 +249,7 @@ abstract class AbstractProjectUnit extends ResolvableContainer implements Projec
 	public Bundle getBundle() {
 		Bundle result = null;
 
-		if (bundleSymbolicName != null) {
+		if (getBundleSymbolicName() != null) {
 			result = Platform.getBundle(bundleSymbolicName);
 		}
 
@@ -333,8 +337,8 @@ abstract class AbstractProjectUnit extends ResolvableContainer implements Projec
 						pipedOut.close();
 					}
 				} catch (IOException e) {
-					// A write failure is reported only in the job status and is not rethrown from
-					// this method.
+					// A write failure is reported in the job status, which this method checks
+					// once the contents are written.
 					status = new Status(IStatus.ERROR, "com.mia.studio.generation", e.getMessage(), e); //$NON-NLS-1$
 				}
 				return status;
@@ -349,12 +353,23 @@ abstract class AbstractProjectUnit extends ResolvableContainer implements Projec
 		file.setContents(pipedIn, true, true, null);
 				
 		pipedIn.close();
+		try {
+			job.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new InterruptedIOException("Interrupted while saving " + file.getName()); //$NON-NLS-1$
+		}
 		file.refreshLocal(IResource.DEPTH_INFINITE, null);
-
-		// The flag is cleared and the workspace modification stamp recorded only after the
-		// contents are written and refreshed.
-		setModified(false);
+		// The stamp is recorded even when the write failed, so this unit's own write is not taken
+		// for an outside change that discards the project image.
 		setLastLoadedTimestamp(file.getModificationStamp());
+		IStatus result = job.getResult();
+		if (result != null && !result.isOK()) {
+			throw new IOException(result.getMessage(), result.getException());
+		}
+
+		// The flag is cleared only after the contents are written and refreshed.
+		setModified(false);
 	}
 
 	/* (non-Javadoc)
