@@ -2460,6 +2460,7 @@ public class BasicGenerationServicesManager implements GenerationServicesManager
             } else if (pathLength > 1) {
                 // normal case (pathLength > 1)
                 for (final Object object : targets) {
+                    if (object == null) continue;
                     // The message names the next call, because that is the call that would run on
                     // the non-EObject target.
                     checkObject(object, path[startIndex + 1].getName());
