@@ -153,8 +153,17 @@ public final class BasicProfilesManager {
 		// A repeated pair is recorded as a duplicate under the incoming profile. The first
 		// registration is kept, because the add below skips existing keys.
 		final MetaAndElement mae = new MetaAndElement(meta, element);
+		final MetaAndElement migratedMae = new MetaAndElement("EObject",
+				new StringBuilder(String.valueOf(meta)).append("-")
+						.append(element).toString());
 		if (mapElementProfile.containsKey(mae))
 			addDuplicate(profile, mae);
+		else if (!"EObject".equals(meta)
+				&& !project.getMMScriptsContainer().isMetaObjectFacadeCreated(meta)
+				&& mapElementProfile.containsKey(migratedMae)) {
+			addDuplicate(profile, migratedMae);
+			return;
+		}
 		addElementWithoutDuplicateCheck(element, profile, meta, originalParent);
 	}
 	
@@ -200,6 +209,11 @@ public final class BasicProfilesManager {
 			// An empty parent is treated as no parent before the cycle check.
 			if (parent != null && parent.length() == 0)
 				parent = null;
+			// A migrated element's parent gets the original meta prefix, e.g. parent "Bar" under
+			// "UML" becomes "UML-Bar".
+			if (isMigrated && parent != null)
+				parent = new StringBuilder(String.valueOf(metaName)).append("-")
+						.append(parent).toString();
 			// A parent that would close a loop is dropped, so the element becomes a root, and the
 			// profile is flagged as modified.
 			if (isCircularDependency(mae.metaName, parent, element)) {
@@ -207,11 +221,6 @@ public final class BasicProfilesManager {
 				parent = null;
 				mapProfileIsModified.put(profile, true);
 			}
-			// A migrated element's parent gets the original meta prefix, e.g. parent "Bar" under
-			// "UML" becomes "UML-Bar".
-			if (isMigrated && parent != null)
-				parent = new StringBuilder(String.valueOf(metaName)).append("-")
-						.append(parent).toString();
 			mapElementParent.put(mae, parent);
 		}
 		return true;
