@@ -526,8 +526,11 @@ public class BasicResolveManager implements ResolveManager {
                             scenarioRef.setSupplierName(oldName);
                         } else {
                             scenarioRef.setSupplier(scenario);
-                            ((ScenarioReference)getUnresolvedScenarioReferencesByName().get(supplier.getName()))
-                                    .setSupplier(supplier);
+                            ScenarioReference waiting = (ScenarioReference)getUnresolvedScenarioReferencesByName()
+                                    .get(supplier.getName());
+                            if (waiting != null) {
+                                waiting.setSupplier(supplier);
+                            }
                         }
                     }
                 }
