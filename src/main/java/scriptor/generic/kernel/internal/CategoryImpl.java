@@ -81,7 +81,7 @@ class CategoryImpl extends RootEntity implements Category, CategoryInternal {
             if (action.equals(possibleAction)) {
                 return;
             } else if (possibleAction.getMetaObjectFacade().equals(action.getMetaObjectFacade())) {
-                throw new IllegalArgumentException("An action " + this +
+                throw new IllegalArgumentException("An action " + action +
                         " is already attached to " + getName() + " for MetaObject " +
                         MiaGenEcoreUtil.getQualifiedName(
                                 action.getMetaObjectFacade().getMetaObject(),
