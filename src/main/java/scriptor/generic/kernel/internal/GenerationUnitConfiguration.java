@@ -178,6 +178,9 @@ public class GenerationUnitConfiguration extends AbstractGenerationConfiguration
 
 	@Override
 	public void updateAdditionalData(MiaResource model) {
+		if (getGenerationUnitDataID() == null) {
+			return;
+		}
 		// Model elements are re-selected only when there is no data or the model changed; calls
 		// are always refreshed. A null model throws here.
 		if (getUnitData() == null || !model.equals(getUnitData().getModel())) {
