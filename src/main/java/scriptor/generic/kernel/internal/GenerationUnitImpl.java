@@ -261,6 +261,7 @@ public class GenerationUnitImpl extends AbstractLaunchableElement
 
   public void clearModelElements() {
     getObjects().clear();
+    this.uriFragments.clear();
   }
 
   /**
@@ -329,7 +330,7 @@ public class GenerationUnitImpl extends AbstractLaunchableElement
    * before inserting it.
    */
   public PackageElementCall addCall(PackageElement element, int index) {
-    index = index == -1 ? 0 : calls.size();
+    index = index == -1 ? 0 : index;
     if (!this.getMetaObject().isKindOf(element.getMetaObjectFacade().getMetaObject())) {
       throw new IllegalArgumentException(element.getName() + " (" + MiaGenEcoreUtil.getQualifiedName(element.getMetaObjectFacade().getMetaObject(), project) + ") is not compatible with " + MiaGenEcoreUtil.getQualifiedName(this.getMetaObject().getMetaObject(), project));
     }
