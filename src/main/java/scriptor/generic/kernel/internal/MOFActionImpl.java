@@ -2104,7 +2104,7 @@ abstract class MOFActionImpl extends AbstractMOFAction
         // The event fires only when getLastError() returns a different object.
         if (newValue != oldValue)
         {
-            this.firePropertyChanged("lastError", true, oldValue, error); //$NON-NLS-1$
+            this.firePropertyChanged("lastError", true, oldValue, newValue); //$NON-NLS-1$
         }
     }
 
