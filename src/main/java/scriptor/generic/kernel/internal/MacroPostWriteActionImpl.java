@@ -79,7 +79,7 @@ public class MacroPostWriteActionImpl extends MacroImpl implements MacroPostWrit
 	
 	public String getGeneratedText() {
 		if (getOwner() instanceof Template) {
-			((TemplateImpl)getOwner()).getEvaluatedTemplateBody();
+			return ((TemplateImpl)getOwner()).getEvaluatedTemplateBody();
 		}
 		return null;
 	}
