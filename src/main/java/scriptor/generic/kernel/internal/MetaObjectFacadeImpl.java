@@ -699,7 +699,7 @@ public class MetaObjectFacadeImpl implements
 		{
 			public Object filter(Object object)
 			{
-				return ((EClass) object).isAbstract() ? null : object;
+				return ((MetaObjectFacade) object).getMetaObject().isAbstract() ? null : object;
 			}
 		});
 	}
