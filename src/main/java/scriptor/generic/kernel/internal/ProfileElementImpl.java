@@ -514,6 +514,9 @@ class ProfileElementImpl implements ProfileElement {
 
       if (!name.equals(oldValue)) {
          String rootMetaName = BasicProfilesManager.getRootMetaName(metaName);
+         if (oldValue != null) {
+            getBasicProfilesManager().removeElement(rootMetaName, oldValue);
+         }
          getBasicProfilesManager().addElementWithoutDuplicateCheck(getName(), getProfile().getName(), rootMetaName,
          getProfileParentName());
       }
@@ -552,7 +555,7 @@ class ProfileElementImpl implements ProfileElement {
       // Update the references to the new parent in the basic profiles manager
       getBasicProfilesManager().removeElement(oldRootMetaName, getName());
       getBasicProfilesManager().addElementWithoutDuplicateCheck(getName(), getProfile().getName(), newRootMetaName,
-      BasicProfilesManager.getRootMetaName(getParentMetaName()));
+      getProfileParentName());
 
       getProfile().setModified(true);
       getProfile().setInvokersModified();
