@@ -361,6 +361,15 @@ public class ProfileImpl extends AbstractProjectUnit implements Profile {
 		// Unregisters with the same key add uses: root meta name plus element name. Unlike add,
 		// this does not mark the profile modified.
 		basicGetElements().remove(element);
+		externalElementProfile.remove(element.getMetaName());
+		int idx = element.getMetaName().indexOf(':');
+		List<String> external = (idx < 0) ? null : elementsWithExternalParent.get(element.getMetaName().substring(0, idx));
+		if (external != null) {
+			external.removeAll(Collections.singleton(element.getMetaName()));
+			if (external.isEmpty()) {
+				elementsWithExternalParent.remove(element.getMetaName().substring(0, idx));
+			}
+		}
 		getProject().getBasicProfilesManager().removeElement(BasicProfilesManager.getRootMetaName(element.getMetaName()), element.getName());
 		fireContainedElementsCountChanged();
 	}
