@@ -651,9 +651,9 @@ public class ProjectImpl  extends ResolvableRootContainer implements Project {
 	    public ProjectUnit getUnit(MSGenerationArtefact artefact, ProjectLoadingHandler handler) {
 	    	ProjectUnit unit = null;
 	    	if(artefact instanceof MSPackage) {
-	    		unit = getPackage((MSPackage)artefact);
+	    		unit = getPackage((MSPackage)artefact, handler);
 	    	} else if(artefact instanceof MSProfile) {
-	    		unit = getProfile((MSProfile)artefact);
+	    		unit = getProfile((MSProfile)artefact, handler);
 	    	}
 	    	return unit;
 	    }
@@ -713,15 +713,17 @@ public class ProjectImpl  extends ResolvableRootContainer implements Project {
 					unit = getPackage(basicPackage.getName());
 					if (unit != null) {
 						unit.remove();
+						unit = null;
 					}
 					result = loadPackage(basicPackage);
 				} catch (CoreException e) {
 					MiaStudioLogger.logError(e, MiaGenerationPlugin.getDefault());
 				} catch (TypeException e) {
 					MiaStudioLogger.logError(e, MiaGenerationPlugin.getDefault());
+				} finally {
+					if (is != null)
+						is.close();
 				}
-				if (is != null)
-					is.close();
 				if (result != null) {
 					unit = result.getPackage();
 				}
