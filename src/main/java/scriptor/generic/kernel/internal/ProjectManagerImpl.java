@@ -70,7 +70,7 @@ public class ProjectManagerImpl
 	 * Both registrations are undone only by close().
 	 */
 	public ProjectManagerImpl(Scriptor newScriptor) {
-		bundleIdToProjectMap = new HashMap<String, Project>();
+		bundleIdToProjectMap = Collections.synchronizedMap(new HashMap<String, Project>());
 		this.scriptor = newScriptor;
 		compilParticipationReg = ICompilationParticipantManager.INSTANCE.install(this);
 		ResourcesPlugin.getWorkspace().addResourceChangeListener(this);
@@ -178,6 +178,14 @@ public class ProjectManagerImpl
 					}
 					theProject.getResolveManager().add(theProject);
 				} catch (AbortedException e) {
+					theProject.remove();
+					bundleIdToProjectMap.remove(bundleSymbolicName);
+					throw e;
+				} catch (IOException e) {
+					theProject.remove();
+					bundleIdToProjectMap.remove(bundleSymbolicName);
+					throw e;
+				} catch (RuntimeException e) {
 					theProject.remove();
 					bundleIdToProjectMap.remove(bundleSymbolicName);
 					throw e;
