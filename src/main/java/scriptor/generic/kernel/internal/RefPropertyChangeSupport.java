@@ -50,7 +50,9 @@ public class RefPropertyChangeSupport {
 					listenersRef = listenersRefForType;
 				}
 				else {
-					listenersRef.addAll(listenersRefForType);
+					List mergedListenersRef = new CopyOnWriteArrayList(listenersRef);
+					mergedListenersRef.addAll(listenersRefForType);
+					listenersRef = mergedListenersRef;
 				}
 			}
 		}
