@@ -94,7 +94,9 @@ abstract class ResolvableContainer extends AbstractResolvable implements IResolv
 			// An error inherited from a removed child is recomputed and read again.
 			if(error.getSource().isRemoved()){
 				updateChildError();
-				return getLastError();
+				if(super.getLastError() != error){
+					return getLastError();
+				}
 			}
 		}
 		return error;
