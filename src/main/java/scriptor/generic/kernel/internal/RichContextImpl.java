@@ -122,7 +122,9 @@ public class RichContextImpl extends ResolvableElement implements RichContext {
 	 */
 	public void clear() {
 		getValues().clear();
-		container.setModified(true);
+		if (container != null) {
+			container.setModified(true);
+		}
 	}
 
 	/**
@@ -164,7 +166,9 @@ public class RichContextImpl extends ResolvableElement implements RichContext {
 	 */
 	public void setValue(String key, Object value) {
 		getValues().put(key, value);
-		container.setModified(true);
+		if (container != null) {
+			container.setModified(true);
+		}
 	}
 
 	/**
@@ -172,7 +176,9 @@ public class RichContextImpl extends ResolvableElement implements RichContext {
 	 */
 	public void remove(String key) {
 		getValues().remove(key);
-		container.setModified(true);
+		if (container != null) {
+			container.setModified(true);
+		}
 	}
 
 	/**
@@ -220,7 +226,7 @@ public class RichContextImpl extends ResolvableElement implements RichContext {
 	 * {@inheritDoc}
 	 */
 	public String getName() {
-		return container.getName();
+		return (container != null) ? container.getName() : null;
 	}
 
 	/**
