@@ -136,14 +136,14 @@ class RootAction extends Action implements TypeKind.TypeResolver {
 				for (int i = 0; i < parameters.length; i++) {
 					ManageableAction.Parameter parameter = parameters[i];
 					addParameter(new ActionParameter(parameter.getName(),
-							getJavaTypeName(parameter.getType())));
+							getKnownJavaTypeName(parameter.getType())));
 				}
 
 				// A MacroService always returns Object, whatever return type it declares.
 				if (getOwnerAction() instanceof MacroService) {
 					setReturnType(Object.class.getName());
 				} else {
-					setReturnType(getJavaTypeName(getOwnerAction()
+					setReturnType(getKnownJavaTypeName(getOwnerAction()
 							.getReturnType()));
 				}
 
@@ -165,9 +165,19 @@ class RootAction extends Action implements TypeKind.TypeResolver {
 				|| type.getTypeName().equalsIgnoreCase("Enum")
 				|| type.getTypeName().equalsIgnoreCase("Package")) {
 			MetaObjectFacade metaObject = findMetaObject(type.getTypeName());
-			result = metaObject.getJavaClassName();
+			if (metaObject != null) {
+				result = metaObject.getJavaClassName();
+			}
 		} else {
 			result = type.getTypeName();
+		}
+		return result;
+	}
+
+	private String getKnownJavaTypeName(TypeKind type) throws ClassNotFoundException {
+		String result = getJavaTypeName(type);
+		if (result == null) {
+			throw new ClassNotFoundException(type.getTypeName());
 		}
 		return result;
 	}
