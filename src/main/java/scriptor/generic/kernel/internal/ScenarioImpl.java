@@ -857,32 +857,26 @@ public class ScenarioImpl extends ResolvableContainer implements Scenario {
 	private void copyInto(Scenario copiedScenario) {
 		// add the precondition action
 		if (hasPreCondition()) {
-			MacroCondition copyPreCondition = (MacroCondition) copiedScenario.newPrecondition(((MacroCondition)getPreCondition()).getSource());
-			copiedScenario.setPrecondition(copyPreCondition);
+			copiedScenario.newPrecondition(getPreCondition().getSource());
 		} else {
 			if (removedPrecondition != null) {
-				MacroCondition copyPreCondition = (MacroCondition) copiedScenario.newPrecondition(removedPrecondition.getSource());
-				copiedScenario.setPrecondition(copyPreCondition);
+				copiedScenario.newPrecondition(removedPrecondition.getSource());
 			}
 		}
 
 		if (hasPreAction()) {
-			MacroPreAction copyPreAction = (MacroPreAction)copiedScenario.newPreAction(((MacroPreAction)getPreAction()).getSource());
-			copiedScenario.setPreAction(copyPreAction);
+			copiedScenario.newPreAction(getPreAction().getSource());
 		} else {
 			if (removedPreAction != null) {
-				MacroPreAction copyPreAction = (MacroPreAction) copiedScenario.newPreAction(removedPreAction.getSource());
-				copiedScenario.setPreAction(copyPreAction);
+				copiedScenario.newPreAction(removedPreAction.getSource());
 			} 
 		}
 
 		if (hasPostAction()) {
-			MacroPostaction copyPostAction = (MacroPostaction)copiedScenario.newPostaction(((MacroPostaction)getPostAction()).getSource());
-			copiedScenario.setPostaction(copyPostAction);
+			copiedScenario.newPostaction(getPostAction().getSource());
 		} else {
 			if (removedPostaction != null) {
-				MacroPostaction copyPostAction = (MacroPostaction) copiedScenario.newPostaction(removedPostaction.getSource());
-				copiedScenario.setPostaction(copyPostAction);
+				copiedScenario.newPostaction(removedPostaction.getSource());
 			}
 		}
 
