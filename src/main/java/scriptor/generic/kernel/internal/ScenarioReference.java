@@ -32,8 +32,8 @@ class ScenarioReference extends AbstractResolvableReference {
      * @param supplier the supplier.
      */
     ScenarioReference(Project project, ScenarioCallImpl client, Scenario supplier) {
-        // Takes the metaobject from the supplier's applicable type. supplierName stays null until
-        // getSupplierName fills it.
+        // Takes the metaobject from the supplier's applicable type. The supplier's name is stored
+        // by the setSupplier call of the super constructor.
         super(client, supplier);
         metaobject = supplier.getApplicableType();
         initialize(project, "Scenario");
@@ -136,7 +136,7 @@ class ScenarioReference extends AbstractResolvableReference {
             // Copies the new supplier's name and metaobject so that a later search by name still
             // matches it. The client is flagged only when something differs. The supplier must be
             // a Scenario.
-            if (!supplierName.equals(supplier.getName())
+            if (supplierName == null || !supplierName.equals(supplier.getName())
                 || !(((Scenario) supplier).getMetaObjectFacade().equals(metaobject))) {
 
                 supplierName = supplier.getName();
