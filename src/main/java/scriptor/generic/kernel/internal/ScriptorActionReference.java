@@ -27,7 +27,7 @@ class ScriptorActionReference extends AbstractResolvableReference {
      * @param supplier the supplier.
      */
     ScriptorActionReference(Project project, MOFActionCallImpl client, MOFAction supplier) {
-        // supplierName stays null until getSupplierName fills it.
+        // The supplier's name is stored by the setSupplier call of the super constructor.
         super(client, supplier);
         initialize(project, "Script");
     }
@@ -106,7 +106,7 @@ class ScriptorActionReference extends AbstractResolvableReference {
         if (supplier != null) {
             // Only the name is kept in step with the new supplier, since this reference stores no
             // metaobject.
-            if (!supplierName.equals(supplier.getName())) {
+            if (supplierName == null || !supplierName.equals(supplier.getName())) {
                 supplierName = supplier.getName();
                 basicGetClient().hasBeenModified();
             }
