@@ -88,9 +88,9 @@ class SystemCurrentService extends SystemMOFAction implements MacroService {
 		} catch (LmException e) {
 			throw new SecurityException(e.getMessage());
 		}
-		// The copy is a regular service with this service's name, parameters, return type, source
-		// and return meta. The name argument is not read.
-		return _package.addService(new ManageableAction.Declaration(category, getName(), getParameters(), getReturnType()), getSource(), getReturnMeta());
+		// The copy is a regular service with the given name and this service's parameters, return
+		// type, source and return meta.
+		return _package.addService(new ManageableAction.Declaration(category, name, getParameters(), getReturnType()), getSource(), getReturnMeta());
 	}
 
 	public void setOwner(Scenario scenario) {
