@@ -84,7 +84,7 @@ class SystemMacro extends SystemFeaturedMacro implements Macro {
             StringUtils.capitalize(getFeature().getName())).append("();").toString();
     } else {
       return new StringBuilder("return current.get").append(
-          StringUtils.capitalize(getFeature().getName())).append("()").toString();
+          StringUtils.capitalize(getFeature().getName())).append("();").toString();
     }
   }
   /**
@@ -98,7 +98,7 @@ class SystemMacro extends SystemFeaturedMacro implements Macro {
       throw new SecurityException(e.getMessage());
     }
     return _package.addMacro(
-        new ManageableAction.Declaration(category, getName(), getParameters(), getReturnType()), getSource());
+        new ManageableAction.Declaration(category, name, getParameters(), getReturnType()), getSource());
   }
   public void setOwner(Scenario scenario) {
   }
