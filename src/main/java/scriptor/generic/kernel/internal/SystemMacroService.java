@@ -112,7 +112,7 @@ class SystemMacroService extends SystemFeaturedMacro implements MacroService {
     } catch (LmException e) {
       throw new SecurityException(e.getMessage());
     }
-    return _package.addService(new ManageableAction.Declaration(category, getName(), getParameters(), getReturnType()), getSource(), getReturnMeta());
+    return _package.addService(new ManageableAction.Declaration(category, name, getParameters(), getReturnType()), getSource(), getReturnMeta());
   }
   
   public void setOwner(Scenario scenario) {
