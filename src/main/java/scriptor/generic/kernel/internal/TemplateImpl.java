@@ -213,7 +213,7 @@ class TemplateImpl extends MOFActionImpl implements Template, Property {
 		if (targetAction == this) {
 			throw new CompileException("This action contains a recursive call.");
 		} else if (targetAction instanceof TemplateImpl) {
-			if (((TemplateImpl) targetAction).isScriptCalled(this, (Template) targetAction)) {
+			if (((TemplateImpl) targetAction).isScriptCalled(this, (Template) targetAction, new HashSet<TemplateImpl>())) {
 				throw new CompileException("This action contains a circular call with: " + targetAction.getName());
 			}
 		}
@@ -492,17 +492,17 @@ class TemplateImpl extends MOFActionImpl implements Template, Property {
 	}
 
 	/**
-	 * Returns <code>true</code> if aScript is called by the first template called by this script (other than
+	 * Returns <code>true</code> if aScript is called by a template called by this script (other than
 	 * fromScript), directly or through its own calls.
 	 * 
 	 * @param aScript
 	 * @param fromScript
+	 * @param testedScripts the templates already searched
 	 * @return boolean
 	 */
-	private boolean isScriptCalled(Template aScript, Template fromScript) {
-		// Calls equal to fromScript are passed over, as are calls that are not TemplateImpl. Only
-		// the first remaining template call is followed, and its answer is returned without
-		// looking at later calls.
+	private boolean isScriptCalled(Template aScript, Template fromScript, Set<TemplateImpl> testedScripts) {
+		// Calls equal to fromScript are passed over, as are calls that are not TemplateImpl. Each
+		// remaining template call is followed once, until one of them leads to aScript.
 		for (Iterator i = getCalls().iterator(); i.hasNext();) {
 			MOFAction currentAction = (MOFAction) i.next();
 
@@ -511,10 +511,10 @@ class TemplateImpl extends MOFActionImpl implements Template, Property {
 			}
 
 			if (currentAction instanceof TemplateImpl) {
-				if (currentAction == aScript) {
+				if (currentAction == aScript || (testedScripts.add((TemplateImpl) currentAction)
+						&& ((TemplateImpl) currentAction).isScriptCalled(aScript, fromScript, testedScripts))) {
 					return true;
 				}
-				return ((TemplateImpl) currentAction).isScriptCalled(aScript, fromScript);
 			}
 		}
 		return false;
