@@ -28,7 +28,7 @@ class Utils {
 	public static int[] find(String source, String textToFind, boolean wholeWord, boolean matchCase) {
 		List<Integer> tmpIndexes = new ArrayList();
 
-		int index = findText(source, textToFind, wholeWord, matchCase, 0);
+		int index = textToFind.length() == 0 ? -1 : findText(source, textToFind, wholeWord, matchCase, 0);
 		while (index >= 0) {
 		  tmpIndexes.add(index);
 		  index = findText(source, textToFind, wholeWord, matchCase, index + textToFind.length());
