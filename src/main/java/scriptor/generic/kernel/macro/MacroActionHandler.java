@@ -212,7 +212,7 @@ public class MacroActionHandler implements IMacroActionParameter {
 	public int hashCode() {
 		final int PRIME = 31;
 		int result = 1;
-		result = PRIME * result + ((actionCalls == null) ? 0 : actionCalls.hashCode());
+		result = PRIME * result + getActionParams().hashCode();
 		result = PRIME * result + ((handler == null) ? 0 : handler.hashCode());
 		// The line number is part of identity, so the same call on two lines gives two distinct
 		// handlers.
@@ -235,10 +235,7 @@ public class MacroActionHandler implements IMacroActionParameter {
 		if (getClass() != obj.getClass())
 			return false;
 		final MacroActionHandler other = (MacroActionHandler) obj;
-		if (actionCalls == null) {
-			if (other.actionCalls != null)
-				return false;
-		} else if (!actionCalls.equals(other.actionCalls))
+		if (!getActionParams().equals(other.getActionParams()))
 			return false;
 		if (handler == null) {
 			if (other.handler != null)
