@@ -4,8 +4,6 @@ import com.mia.resource.NoSuchMetaObjectException;
 
 import java.beans.PropertyChangeListener;
 
-import org.eclipse.emf.ecore.EClass;
-
 import scriptor.generic.kernel.FileTemplate;
 import scriptor.generic.kernel.MOFAction;
 import scriptor.generic.kernel.MacroService;
@@ -262,13 +260,15 @@ public abstract class ActionWrapper {
      */
     public void setReturnMeta(String returnMetaName) {
       if (getScriptorAction() instanceof MacroService) {
-        MetaObjectFacade returnMeta = null;
         try {
-          EClass meta = getMetaModel().getMetamodelDefinition().getMetaObject(returnMetaName);
-          returnMeta = getMetaModel().getMetaObjectFacade(meta);
+          MetaObjectFacade returnMeta = getMetaModel().getMetaObjectFacade(returnMetaName);
+          if (returnMeta == null) {
+            throw new NoSuchMetaObjectException(returnMetaName);
+          }
           ((MacroService) getScriptorAction()).setReturnMeta(returnMeta);
         }
         catch (NoSuchMetaObjectException e) {
+          throw new IllegalArgumentException("Unknown return meta: " + returnMetaName, e);
         }
       }
     }
