@@ -61,13 +61,18 @@ public class BasicAction implements BasicPackageElement, BasicPropertyAware, Com
 
     public boolean equals(Object o) {
       if (o instanceof ExtendedSignature) {
-        // Equality is decided by hashCode alone, that is, by the hash of the concatenated name,
-        // count and kind.
-        if (hashCode() == o.hashCode()) {
+        // Equal when name, parameter count and kind are all equal.
+        ExtendedSignature other = (ExtendedSignature) o;
+        if (same(getName(), other.getName()) && getParametersCount() == other.getParametersCount()
+            && same(getKind(), other.getKind())) {
           return true;
         }
       }
       return false;
+    }
+
+    private static boolean same(Object a, Object b) {
+      return a == null ? b == null : a.equals(b);
     }
 
     public String getKind() {
