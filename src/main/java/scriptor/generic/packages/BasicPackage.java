@@ -124,7 +124,7 @@ public class BasicPackage {
 			Iterator<BasicAction> iterators = this.getBasicActions().iterator();
 			while (iterators.hasNext()) {
 				BasicAction basicAction = iterators.next();
-				if (basicAction.getMetaObject().equals(aMetaObject)) {
+				if (aMetaObject.equals(basicAction.getMetaObject())) {
 					signatureToActionMap.put(basicAction.getSignature(), basicAction);
 				}
 			}
