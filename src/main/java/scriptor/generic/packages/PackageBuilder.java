@@ -1131,7 +1131,8 @@ public class PackageBuilder {
     if (basicAction instanceof BasicScript) {
       scriptorAction = this.newScript(aPackage, basicAction);
     }
-    else if (basicAction instanceof BasicMacro) {
+    else if (basicAction instanceof BasicMacro && !(basicAction instanceof BasicPreActionMacro)
+        && !(basicAction instanceof BasicPostactionMacro) && !(basicAction instanceof BasicPostWriteActionMacro)) {
       scriptorAction = this.newTextMacro(aPackage, basicAction);
     }
     else if (basicAction instanceof BasicService) {
