@@ -146,6 +146,8 @@ public Status getComparisonStatus(BasicAction basicAction) {
 	if (basicAction.isBasicProperty()) {
 		BasicAction owner = basicAction.getOwner();
 		BasicActionComparison ownerComparison = getBasicActionComparison(owner);
+		if (ownerComparison == null)
+			return null;
 		String propertyName = MOFActionUtils.getPropertyName(basicAction.getName());
 		if (ownerComparison.getAddedBasicProperties().contains(basicAction))
 			return Status.ADDED;
