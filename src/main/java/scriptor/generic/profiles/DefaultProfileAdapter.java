@@ -240,8 +240,13 @@ public class DefaultProfileAdapter implements ProfileAdapter, ModelChangeListene
         // Only elements whose resource is wrapped by a known MiaResource are reaffected.
         if (stereotypedElement != null) {
             MiaResource resource = getCorrespondingMiaResource(stereotypedElement.eResource());
-            if (resource != null) {
-                reaffectMetaObject(stereotypedElement);
+            if (resource != null && reaffectMetaObject(stereotypedElement)) {
+                resource.enableInstancesCache(false);
+                resource.enableInstancesCache(true);
+                ProfiledMetaclassInstances profileMeta = resource.getProfileAdapter();
+                if (profileMeta != null) {
+                    profileMeta.clearAndUpdateCache();
+                }
             }
         }
     }
