@@ -215,8 +215,11 @@ public class PortionManager {
 		FileInputStream originalFileStream = new FileInputStream(sourceFile);	
 		int length = (int) sourceFile.length();
 		byte[] chars = new byte[length];
-		originalFileStream.read(chars);
-		originalFileStream.close();
+		try {
+			originalFileStream.read(chars);
+		} finally {
+			originalFileStream.close();
+		}
 		String fileEncoding = result.getFileEncoding();
 		
 		currentContent = new String(chars,fileEncoding);
@@ -405,7 +408,8 @@ public class PortionManager {
 				
 				String lostContent = null;
 				
-				lostContent = historyResult.getManualCodePortion(fileTemplateEndTag).getContent();
+				if (historyResult != null && historyResult.getManualCodePortion(fileTemplateEndTag) != null)
+					lostContent = historyResult.getManualCodePortion(fileTemplateEndTag).getContent();
 				createMissingPortion(null, fileTemplateEndTag, lostContent);
 
 			} else {
@@ -470,7 +474,8 @@ public class PortionManager {
 			
 				// Le tag de début a été détruit ou manquant.
 				String lostContent = null;
-				lostContent = historyResult.getManualCodePortion(fileTemplateBeginTag).getContent();			
+				if (historyResult != null && historyResult.getManualCodePortion(fileTemplateBeginTag) != null)
+					lostContent = historyResult.getManualCodePortion(fileTemplateBeginTag).getContent();			
 				createMissingPortion(fileTemplateBeginTag, null, lostContent);
 			
 			} else {
@@ -545,8 +550,9 @@ public class PortionManager {
 			if (startIndex == -1) {
 				//La zone est absente du fichier courant : elle est reprise de l'historique.
 				String lostContent =null;
-				// Relies on historyResult holding a manual portion for this tag.
-				lostContent = historyResult.getManualCodePortion(startTag).getContent();
+				// Without history, or without a portion for this tag, nothing is recovered.
+				if (historyResult != null && historyResult.getManualCodePortion(startTag) != null)
+					lostContent = historyResult.getManualCodePortion(startTag).getContent();
 				
 				createMissingPortion(startTag,endTag,lostContent);
 				
@@ -573,6 +579,7 @@ public class PortionManager {
 			if ((oldStartIndex = nodeContent.indexOf(startTag)) != -1) {
 					oldStartIndex += startTag.length();
 					oldEndIndex = nodeContent.indexOf(endTag, oldStartIndex);
+					if (oldEndIndex == -1) oldEndIndex = oldStartIndex;
 
 					
 					String oldManualPortion = nodeContent.substring(oldStartIndex, oldEndIndex);
@@ -722,6 +729,7 @@ public class PortionManager {
 					// The old part starts at the end tag, so it has the same shape as the current
 					// part, which starts at the last manual zone's endIndex.
 					oldStartIndex = nodeContent.indexOf(endTag, oldStartIndex);
+					if (oldStartIndex == -1) oldStartIndex = 0;
 					oldEndIndex = nodeContent.length();
 					oldGeneratedPortion = nodeContent.substring(oldStartIndex, oldEndIndex);
 		
@@ -870,6 +878,7 @@ public class PortionManager {
 	private String	getFileContent(File file) throws IOException {
 		String content;
 		FileInputStream fileStream = new FileInputStream(file);
+		try {
 		
 		int length = (int) file.length();
 				
@@ -895,7 +904,9 @@ public class PortionManager {
 			fileStream.read(chars);
 			content = new String(chars);		
 		}
-		fileStream.close();
+		} finally {
+			fileStream.close();
+		}
 		
 
 		content = getWorkingContent(content);
@@ -1138,7 +1149,7 @@ public class PortionManager {
         	 * place le pointeur à l'index de fin de la zone
         	 * reset place le pointeur au précèdent mark
         	 */
-            lineNumberReader.skip(portion.getEndIndex()-1);
+            lineNumberReader.skip(Math.max(0, portion.getEndIndex()-1));
             // Uses endIndex-1 so that the last character inside the portion decides the line. For
             // an end index of 5 in "a\nb\nc", the skip is 4 and the stored line is 3.
             portion.setEndLineIndex(lineNumberReader.getLineNumber()+1);
