@@ -324,8 +324,12 @@ public class TagRequestorImpl implements TagRequestor {
                 // is then turned into "\n" so tags are found the same way on every platform.
                 int length = (int) file.length();
                 byte[] chars = new byte[length];
-                originalFileStream.read(chars);
-                originalFileStream.close();
+                try {
+                    originalFileStream.read(chars);
+                }
+                finally {
+                    originalFileStream.close();
+                }
                 String originalFileContent = new String(chars);
                 userCode = null;
                 String lineSeparator = launchable.getLineSeparator();
@@ -345,7 +349,7 @@ public class TagRequestorImpl implements TagRequestor {
                     }
                     else if ((indexOf = originalFileContent.indexOf(beginTag)) != -1) {
                         int endIndex = originalFileContent.indexOf(endTag, indexOf + beginTag.length());
-                        userCode = originalFileContent.substring(indexOf + beginTag.length(), endIndex);
+                        userCode = (endIndex == -1) ? null : originalFileContent.substring(indexOf + beginTag.length(), endIndex);
                     }
                     else {
                         userCode = null;
@@ -358,6 +362,7 @@ public class TagRequestorImpl implements TagRequestor {
                 }
             }
             catch (IOException e) {
+                generationManager.getLogManager().getEvaluationConsole().submitRequest("error(s) detected.\n" + "! " + e.getMessage() + "\n");
             }
         }
     }
@@ -435,14 +440,23 @@ public class TagRequestorImpl implements TagRequestor {
                         FileInputStream originalFileStream = new FileInputStream(sourceFile);
                         int length = (int) sourceFile.length();
                         byte[] chars = new byte[length];
-                        originalFileStream.read(chars);
-                        originalFileStream.close();
+                        try {
+                            originalFileStream.read(chars);
+                        }
+                        finally {
+                            originalFileStream.close();
+                        }
                         originalFileContent = new String(chars);
                         // put unix line separator
                         originalFileContent = StringUtils.replace(originalFileContent, launchable.getLineSeparator(), "\n");
                         result.setGeneratedOutput(originalFileContent);
                     }
                     catch (IOException e) {
+                        if (result.getSourceFile().exists()) {
+                            TagException error = new TagException(e.getMessage() + "in file:\n" + result.getFile());
+                            result.setError(error);
+                            throw error;
+                        }
                     }
                 }
                 if (result.getOutput().equals(originalFileContent)) {
