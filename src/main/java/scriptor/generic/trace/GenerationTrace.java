@@ -408,11 +408,14 @@ public class GenerationTrace implements Manageable, StorableElement {
         if (step != null) {
             try {
                 OutputStream os = new FileOutputStream(file);
-                TraceWriter writer = this.getManager().getScriptor()
-                        .getResourceWriterFactory().createTraceWriter(this.getManager());
+                try {
+                    TraceWriter writer = this.getManager().getScriptor()
+                            .getResourceWriterFactory().createTraceWriter(this.getManager());
 
-                writer.fileOut(Collections.singletonList(step), os);
-                os.close();
+                    writer.fileOut(Collections.singletonList(step), os);
+                } finally {
+                    os.close();
+                }
             } catch (IOException e) {
                 // Failures are reported to the error console, never thrown; the Throwable branch
                 // also covers runtime errors from the writer.
