@@ -105,13 +105,14 @@ public class MacroStep extends TraceActionStep {
 				// but if we are here then the result is a String :
 				fResult = parentResult;// share the same instance
 				// fire on substeps :
+				int subOffset = fOffset;
 				for (TraceStep step : getSubsteps()) {
 					// Every substep is assumed to be a TraceActionStepContainer; any other type
 					// throws ClassCastException.
 					TraceActionStepContainer subStep = (TraceActionStepContainer) step;
-					// Each substep searches from this step's start, not from where the previous
-					// sibling ended.
-					subStep.fireParentResult(parentResult, fOffset);
+					// Each substep searches from where the previous sibling ended, starting at this
+					// step's start.
+					subOffset = subStep.fireParentResult(parentResult, subOffset);
 				}
 				// Returning the end of the match lets the caller's next sibling search after this
 				// text.
