@@ -373,7 +373,7 @@ public abstract class ScriptStep extends TraceActionStep implements Iterable<ISc
 		IScriptElement element = getScriptElementContainingSelectedText(selectedText, start, end);
 		if(element == null)
 		{
-			if(fOffset <= start && fOffset + getResultAsString().length() >= end)
+			if(Math.max(fOffset, 0) <= start && Math.max(fOffset, 0) + getResultAsString().length() >= end)
 			{
 				result = this;
 			}
