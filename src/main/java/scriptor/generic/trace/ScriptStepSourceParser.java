@@ -188,10 +188,15 @@ public class ScriptStepSourceParser
 		{
 			int occurrence = getContext().getOccurrence(signature);
 			final TraceStep trace2elements = fStep.findStepBySignature(signature, occurrence);
-			if(trace2elements != null)
+			final PathStep pathStep = trace2elements == null ? null : TraceHelper.findLastAncestorOfType(PathStep.class, trace2elements);
+			if(pathStep != null)
 			{
-				PathStep pathStep = TraceHelper.findLastAncestorOfType(PathStep.class, trace2elements);
 				String content = pathStep.getResultAsString();
+				if(content == null)
+				{
+					// A null result counts as empty text, so the generated position does not move.
+					content = "";
+				}
 				element = new ScriptCalledElement(fEnd, callEndIndex + fEndMarker.length(), fGeneratedEnd, fGeneratedEnd + content.length(), signature.getName(), content, null, null,
 						pathStep);
 				updateFirst(element);
