@@ -1,6 +1,7 @@
 package scriptor.generic.trace.util;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import scriptor.generic.trace.TraceStep;
@@ -29,14 +30,26 @@ public class ConditionalVisitInvocationHandler implements InvocationHandler
       if (ITraceVisitor.class.equals(method.getDeclaringClass()))
       {
          // call to an "ITraceVisitor" visit method
-         if (checkCondition(args)) result = method.invoke(fVisitor, args);
+         if (checkCondition(args)) result = invokeVisitor(method, args);
          else if (boolean.class.equals(method.getReturnType()) || Boolean.class.equals(method.getReturnType()))
             // condition failed => boolean visit methods answer true without calling the visitor
             result = Boolean.TRUE;
       }
-      else result = method.invoke(fVisitor, args);
+      else result = invokeVisitor(method, args);
 
       return result;
+   }
+
+   private Object invokeVisitor(Method method, Object[] args) throws Throwable
+   {
+      try
+      {
+         return method.invoke(fVisitor, args);
+      }
+      catch (InvocationTargetException e)
+      {
+         throw e.getCause();
+      }
    }
 
    private boolean checkCondition(Object[] args)
