@@ -395,7 +395,7 @@ class MetaObjectSummaryBuilder extends SummaryBuilder {
     // and substring throws.
     while ((actionIndex = body.indexOf(startSeparator, index)) >= 0) {
       String callName = body.substring(actionIndex + startSeparator.length(), 
-          body.indexOf(endSeparator, actionIndex));
+          body.indexOf(endSeparator, actionIndex + startSeparator.length()));
       // Literal text and call names both go through printCData, and only the separators and font
       // tags are emitted unescaped.
       printCData(body.substring(index, actionIndex));
