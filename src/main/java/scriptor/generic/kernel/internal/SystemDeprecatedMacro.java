@@ -79,9 +79,8 @@ class SystemDeprecatedMacro extends SystemMOFAction implements Macro {
 	} catch (LmException e) {
 		throw new SecurityException(e.getMessage());
 	}
-  	// The copy is an ordinary macro with this name, parameters and source; the name argument is
-  	// not read.
-  	return _package.addMacro(new ManageableAction.Declaration(category, getName(), getParameters(), getReturnType()), getSource());
+  	// The copy is an ordinary macro with the given name and this macro's parameters and source.
+  	return _package.addMacro(new ManageableAction.Declaration(category, name, getParameters(), getReturnType()), getSource());
   }
 
   public void setOwner(Scenario scenario) {

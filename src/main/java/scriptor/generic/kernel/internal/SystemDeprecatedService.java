@@ -91,9 +91,9 @@ class SystemDeprecatedService extends SystemMOFAction implements MacroService {
 	} catch (LmException e) {
 		throw new SecurityException(e.getMessage());
 	}
-    // The copy keeps this service's name, parameters, return type, source and return meta; the
-    // name argument is not read.
-    return _package.addService(new ManageableAction.Declaration(category, getName(), getParameters(), getReturnType()), getSource(), getReturnMeta());
+    // The copy has the given name and this service's parameters, return type, source and return
+    // meta.
+    return _package.addService(new ManageableAction.Declaration(category, name, getParameters(), getReturnType()), getSource(), getReturnMeta());
   }
 
   public void setOwner(Scenario scenario) {
