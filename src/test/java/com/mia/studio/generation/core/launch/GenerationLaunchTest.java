@@ -32,6 +32,8 @@ import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.emf.common.util.URI;
+import org.eclipse.emf.ecore.ENamedElement;
+import org.eclipse.emf.ecore.EObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -169,6 +171,22 @@ class GenerationLaunchTest {
         // Book is annotated "Entity": the profiled metaclass's macro answers
         assertEquals(classFile("Entity", "Book", "title, author", ""), read(new File(output, "Book.txt")));
         assertEquals(classFile("Class", "Author", "name", ""), read(new File(output, "Author.txt")));
+    }
+
+    @Test
+    void modelReloadedBeforeTheGenerationIsTheOneScriptsSee() throws Exception {
+        ILaunchConfigurationWorkingCopy launch = exampleLaunch("reload");
+        scriptor = new Scriptor(ScriptorEdition.ARCHITECT_ENT);
+        scriptor.getProperties().setUseModule(Module.analysis, false);
+        scriptor.getProperties().setReloadModelBeforeEachGeneration(true);
+        generate(new GenerationScenarioConfiguration(launch, scriptor));
+
+        // what a script asks its context for is in the model loaded for the generation
+        List<String> classes = new ArrayList<String>();
+        for (EObject eClass : scriptor.getGlobalContext().allInstances("EClass")) {
+            classes.add(((ENamedElement) eClass).getName());
+        }
+        assertEquals(Arrays.asList("Library", "Author"), classes);
     }
 
     @Test
