@@ -178,4 +178,29 @@ class PackageFilesTest {
         assertEquals(3, comparison.getAddedBasicActions().size() + comparison.getRemovedBasicActions().size()
                 + comparison.getBasicActionComparisons().size());
     }
+
+    @Test
+    void scriptsWhoseNamesHaveTheSameHashStayApartAndChangedPropertiesAreReported() throws IOException {
+        String demo;
+        try (InputStream in = getClass().getResourceAsStream("demo.pkg")) {
+            demo = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        // "Aa" and "BB" have the same String hash
+        String greet = demo.substring(demo.indexOf("\t<TEXT_MACRO NAME=\"greet\""), demo.indexOf("</PACKAGE>"));
+        BasicPackage both = readPackage(demo.replace(greet, greet.replace("greet", "Aa") + greet.replace("greet", "BB"))
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals("Aa", both.getBasicActionForMetaObjectBySignature("EClass", new ManageableAction.Signature("Aa", 1)).getName());
+
+        BasicPackage withAa = readPackage(demo.replace("\"greet\"", "\"Aa\"").getBytes(StandardCharsets.UTF_8));
+        BasicPackage withBB = readPackage(demo.replace("\"greet\"", "\"BB\"").getBytes(StandardCharsets.UTF_8));
+        BasicPackageComparison renamed = new BasicPackageComparator().compare(withAa, withBB);
+        assertEquals(BasicPackageComparison.Status.REMOVED, renamed.getComparisonStatus(action(withAa, "Aa")));
+        assertEquals(BasicPackageComparison.Status.ADDED, renamed.getComparisonStatus(action(withBB, "BB")));
+        // the file name property of the unchanged file template has no status
+        assertNull(renamed.getComparisonStatus(action(withBB, "classFile$Filename")));
+
+        BasicPackage javaFiles = readPackage(demo.replace(".txt", ".java").getBytes(StandardCharsets.UTF_8));
+        assertEquals(BasicPackageComparison.Status.MODIFIED, new BasicPackageComparator().compare(readPackage("demo.pkg"), javaFiles)
+                .getComparisonStatus(action(javaFiles, "classFile$Filename")));
+    }
 }
