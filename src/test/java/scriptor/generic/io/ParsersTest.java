@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,5 +54,28 @@ class ParsersTest {
         ParseException refused = assertThrows(ParseException.class,
                 () -> TemplateParser.parse("name: [[format(1]]", "format(1"));
         assertTrue(refused.getMessage().contains("format(1"));
+    }
+
+    @Test
+    void jdtParserFindsACallCreatedInACastAsTheJavaccScannerDoes() {
+        String body = "return manager.action(current, (Call) new Call(\"x\", a), \"y\");";
+
+        assertEquals("[manager.action[current, x(1), y(0)]]", IMacroParser.JDT.parseCalls(body).getActionHandlers().toString());
+        assertEquals(IMacroParser.JAVACC.parseCalls(body).getActionHandlers().toString(),
+                IMacroParser.JDT.parseCalls(body).getActionHandlers().toString());
+    }
+
+    @Test
+    void templateCallNamesEndBeforeBlanksAndDecimalsReadInAnyLocale() throws ParseException {
+        assertEquals("format(label, 2)", TemplateParser.parse("[[format (label , 2)]]", "format (label , 2)").toString());
+        assertEquals("my script(1)", TemplateParser.parse("[[my script(1)]]", "my script(1)").toString());
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            assertEquals("round(10.5)", TemplateParser.parse("[[round(10.5)]]", "round(10.5)").toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
