@@ -10,6 +10,8 @@ import com.mia.studio.generation.GeneratorProjects;
 import com.mia.studio.generation.HeadlessRun;
 import com.mia.studio.generation.MiaGenerationPlugin;
 import com.mia.studio.generation.discovery.metamodel.gendisco.IDomain;
+import com.mia.studio.generation.discovery.metamodel.gendisco.IGendiscoFactory;
+import com.mia.studio.generation.discovery.metamodel.gendisco.IMacro;
 import com.mia.studio.generation.discovery.metamodel.gendisco.IPackage;
 import com.mia.studio.generation.discovery.metamodel.gendisco.IPackageDependency;
 import com.mia.studio.generation.discovery.metamodel.gendisco.IPackageElement;
@@ -132,6 +134,19 @@ class CartographyBuilderTest {
         assertFalse(community.getEdition().canExportDependenciesModel());
         assertThrows(SecurityException.class, () -> new CartographyBuilder(community, null)
                 .build(Collections.singletonList(GENERATOR), new NullProgressMonitor()));
+    }
+
+    @Test
+    void callOfAScriptWithTooFewArgumentsIsNoReference() {
+        IMacro label = IGendiscoFactory.eINSTANCE.createMacro();
+        label.setName("label");
+        label.getParameters().add(IGendiscoFactory.eINSTANCE.createParameter());
+        IMacro caller = IGendiscoFactory.eINSTANCE.createMacro();
+        caller.setCode("return manager.action(current, new Call(\"label\"));");
+        assertFalse(new StaticReferencesToRootScriptsResolver().validateReference(caller, label));
+
+        caller.setCode("return manager.action(current, new Call(\"label\", \"x\"));");
+        assertTrue(new StaticReferencesToRootScriptsResolver().validateReference(caller, label));
     }
 
     /**
