@@ -12,6 +12,7 @@ import com.mia.openapi.Call;
 import com.mia.openapi.CallN;
 import com.mia.resource.MiaResource;
 import com.mia.resource.VisibilityKind;
+import com.mia.studio.generation.compilation.internal.exported.CompilationHelper;
 import com.mia.studio.generation.GeneratorProjects;
 import com.mia.studio.generation.HeadlessRun;
 
@@ -43,6 +44,7 @@ import scriptor.generic.kernel.Project;
 import scriptor.generic.kernel.ProjectLoadingHandler;
 import scriptor.generic.kernel.internal.BasicEvaluationManager;
 import scriptor.generic.kernel.internal.GenerationByScenarioImpl;
+import scriptor.generic.kernel.template.TemplateCompilationInfo;
 
 /**
  * The scripts of a generator of the workspace (src/test/resources/.../scripts.pkg, on Ecore) are
@@ -150,5 +152,31 @@ class ScriptCompilerTest {
         project = scriptor.getProjectManager().loadProject(GENERATOR, ProjectLoadingHandler.NULL_HANDLER);
         assertNull(getAction("lost").getLastError());
         assertEquals(0, generator.findMarkers("com.mia.studio.kernel.resolution_problem", false, IResource.DEPTH_INFINITE).length);
+    }
+
+    @Test
+    void directiveBetweenEqualDelimitersIsCompiledAsACall() throws Exception {
+        TemplateCompilationInfo noProperties = new TemplateCompilationInfo() {
+            public boolean hasPropertyNamed(String name) {
+                return false;
+            }
+
+            public String getPropertyActionName(String name) {
+                return null;
+            }
+
+            public boolean hasParameterNamed(String name) {
+                return false;
+            }
+        };
+        String start = CompilationHelper.getStartDelimiter();
+        String end = CompilationHelper.getEndDelimiter();
+        CompilationHelper.setTemplateDelimiters("%%", "%%");
+        try {
+            String java = CompilationHelper.getTemplateCompilableBody(noProperties, "a%%label%%b");
+            assertTrue(java.contains("manager.action(current, \"label\")"), java);
+        } finally {
+            CompilationHelper.setTemplateDelimiters(start, end);
+        }
     }
 }
