@@ -621,15 +621,15 @@ public class PortionManager {
 	 */
 	private void createMissingPortion(String startTag, String endTag, String lostContent) {
 		UserCode userCode;
-		// Explanation code 1 goes with recovered history content and status MODIFIED. Code 2 means
+		// CODE_DELETED goes with recovered history content and status MODIFIED. CODE_UNUSED means
 		// nothing was recovered, and the status stays NEW.
 		userCode = new UserCode(startTag, endTag,GenerationCodePortionStatus.NEW,false);
 		if (lostContent!=null) {						
 			userCode.setContent(lostContent);
-			userCode.setExplanationCode(1);
+			userCode.setExplanationCode(UserCode.CODE_DELETED);
 			userCode.setStatus(GenerationCodePortionStatus.MODIFIED);
 		} else {
-			userCode.setExplanationCode(2);
+			userCode.setExplanationCode(UserCode.CODE_UNUSED);
 		}						
 		currentResult.addMissingCodePortion(userCode);
 	}

@@ -233,9 +233,9 @@ public class TagRequestorImpl implements TagRequestor {
             for (UserCode portion : missingCodePortions) {
                 if (isRelevantUserCode(portion)) {
                     UserCode missing = portion.copy();
-                    // Only copies from missingTags get explanation code 0; history copies keep
+                    // Only copies from missingTags get CODE_NOTREGENERATED; history copies keep
                     // theirs.
-                    missing.setExplanationCode((byte) 0);
+                    missing.setExplanationCode(UserCode.CODE_NOTREGENERATED);
                     agregatedMissingTags.add(missing);
                 }
             }

@@ -45,7 +45,7 @@ public abstract class AbstractMOFAction extends RootEntity implements MOFAction 
 	}
 		
 	public boolean canBeExecuted() {
-		if (getStatus() == 49) {
+		if (getStatus() == VALID) {
 			return true;
 		}
 		

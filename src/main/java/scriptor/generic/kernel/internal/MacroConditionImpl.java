@@ -133,8 +133,8 @@ class MacroConditionImpl extends MacroImpl implements MacroCondition {
             TypeKind returnType) {
         unlockCalls();
         if (calledActions != null && calledActions.contains(this))
-            setStatus(getStatus() & ~1);
-        setStatus(getStatus() | 0xff000000);
+            setStatus(getStatus() & ~RESOLVED);
+        setStatus(getStatus() | REMOVED);
         setStatus(getStatus() & 0xffffff);
         // Captured before the name, parameters and return type change, so actionRenamed receives
         // both the old and the new signature.
@@ -143,7 +143,7 @@ class MacroConditionImpl extends MacroImpl implements MacroCondition {
         setParameters(parameters);
         setReturnType(returnType);
         // All status bits are cleared before the rename and update notifications fire.
-        setStatus(0);
+        setStatus(INVALID);
         actionRenamed(oldSignature, getSignature());
         actionUpdated();
     }

@@ -385,12 +385,12 @@ public class MetaObjectFacadeImpl implements
 	{
       // skip my actions whose upper status byte is fully set
       MOFAction action = getAction(signature);
-		if (action != null && (action.getStatus() & 0xFF000000) != 0xFF000000) { return action; }
+		if (action != null && (action.getStatus() & MOFActionImpl.REMOVED) != MOFActionImpl.REMOVED) { return action; }
 		// Then try each action the head overrides, most specific first.
 		while (action != null && action.isOverriding())
 		{
 			action = action.getOverriddenAction();
-			if ((action.getStatus() & 0xFF000000) != 0xFF000000) { return action; }
+			if ((action.getStatus() & MOFActionImpl.REMOVED) != MOFActionImpl.REMOVED) { return action; }
 		}
 
       // same check for the actions of my super-types
@@ -401,7 +401,7 @@ public class MetaObjectFacadeImpl implements
 		{
 			if ((action = meta.getActionNamed(signature)) != null)
 			{
-				if ((action.getStatus() & 0xFF000000) != 0xFF000000) { return action; }
+				if ((action.getStatus() & MOFActionImpl.REMOVED) != MOFActionImpl.REMOVED) { return action; }
 			}
 		}
 		return null;
@@ -413,17 +413,17 @@ public class MetaObjectFacadeImpl implements
 	public MOFAction getActionNamed(ManageableAction.Signature signature, MOFAction owner)
 	{
 		MOFAction action = getAction(signature, owner);
-		if (action != null && (action.getStatus() & 0xFF000000) != 0xFF000000) { return action; }
+		if (action != null && (action.getStatus() & MOFActionImpl.REMOVED) != MOFActionImpl.REMOVED) { return action; }
 		while (action != null && action.isOverriding())
 		{
 			action = action.getOverriddenAction();
-			if ((action.getStatus() & 0xFF000000) != 0xFF000000) { return action; }
+			if ((action.getStatus() & MOFActionImpl.REMOVED) != MOFActionImpl.REMOVED) { return action; }
 		}
 		for (MetaObjectFacade meta : getSuperTypes())
 		{
 			if ((action = meta.getActionNamed(signature, owner)) != null)
 			{
-				if ((action.getStatus() & 0xFF000000) != 0xFF000000) { return action; }
+				if ((action.getStatus() & MOFActionImpl.REMOVED) != MOFActionImpl.REMOVED) { return action; }
 			}
 		}
 		return null;

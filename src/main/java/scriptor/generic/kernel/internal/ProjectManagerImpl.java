@@ -136,10 +136,10 @@ public class ProjectManagerImpl
 			}
 		} catch (IOException e) {
 			MiaStudioLogger.logError(e, "Error when loading generation project for bundle "+bundleSymbolicName, MiaGenerationPlugin.getDefault());
-			handler.loadingInterrupted(null, new ProjectLoadingException(e.getMessage(),1));
+			handler.loadingInterrupted(null, new ProjectLoadingException(e.getMessage(),ProjectLoadingException.ERROR));
 		} catch (CoreException e) {
 			MiaStudioLogger.logError(e, "Error when loading generation project for "+bundleSymbolicName, MiaGenerationPlugin.getDefault());
-			handler.loadingInterrupted(null, new ProjectLoadingException(e.getMessage(),1));
+			handler.loadingInterrupted(null, new ProjectLoadingException(e.getMessage(),ProjectLoadingException.ERROR));
 		}
 		
 		return project;

@@ -85,7 +85,7 @@ abstract class SystemMOFAction extends AbstractMOFAction implements Macro {
 	}
 
 	public int getStatus() {
-		return 49;
+		return VALID;
 	}
 
 	public boolean resolve() {

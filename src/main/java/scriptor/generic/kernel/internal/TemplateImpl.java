@@ -230,7 +230,7 @@ class TemplateImpl extends MOFActionImpl implements Template, Property {
 				CompileException e = new CompileException(
 						"A " + propertyName + " property must not contain any line feed (\\n)");
 				this.setLastMiaResolutionError(e);
-				this.setStatus(16711680);
+				this.setStatus(FATAL);
 
 				getManager().updateManagement(this);
 
