@@ -67,12 +67,11 @@ public class MetricsReportManager {
     /**
      * Loading a Metrics Report is not supported
      * 
-     * @param inputStream : file
+     * @param file the report file
      * @return always null
      */
-    public ManageableMetricsReport loadMetricsReport(File inputStream) throws IOException {
-        ManageableMetricsReport model = null;
-        return model;
+    public ManageableMetricsReport loadMetricsReport(File file) throws IOException {
+        return null;
     }
 
     /**

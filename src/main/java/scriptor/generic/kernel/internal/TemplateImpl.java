@@ -874,7 +874,6 @@ class TemplateImpl extends MOFActionImpl implements Template, Property {
 			String callExpression = source.substring(start + getStartSeparator().length(), end);
 			TemplateElement element = TemplateParser.parse(this, callExpression);
 			if (element instanceof TemplateActionCall) {
-				TemplateActionCall call = (TemplateActionCall) element;
 				List signatures = new ArrayList();
 				signatures.addAll(element.getCallSignatures());
 				// Literals are turned into name-only signatures so they resolve through the

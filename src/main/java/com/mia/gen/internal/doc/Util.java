@@ -159,12 +159,10 @@ final class Util
     {
         if(call instanceof ScenarioCall)
         {
-            ScenarioCall call2 = (ScenarioCall) call;
             return getSummaryRef(pkg, type, ((ScenarioCall) call).getCalledScenario());
         }
         else if(call instanceof FileTemplateCall)
         {
-            FileTemplateCall call2 = (FileTemplateCall) call;
             return getSummaryRef(pkg, type, ((FileTemplateCall) call).getCalledAction());
         }
         else
