@@ -70,7 +70,7 @@ public interface MOFAction extends ManageableAction, Documentable, Resolvable, T
 
     String getTextualSignature();
 
-    void setSource(String s);
+    void setSource(String source);
 
     String getSource();
 
@@ -82,7 +82,7 @@ public interface MOFAction extends ManageableAction, Documentable, Resolvable, T
 
     boolean hasProperties();
 
-    boolean hasPropertyNamed(String s);
+    boolean hasPropertyNamed(String propertyName);
 
     Collection<String> getPropertyNames();
 
@@ -90,19 +90,19 @@ public interface MOFAction extends ManageableAction, Documentable, Resolvable, T
      * Properties are looked up by plain name; MOFActionUtils.getPropertyQualifiedName joins the
      * owner name and the property name with "$".
      */
-    MOFAction getProperty(String s);
+    MOFAction getProperty(String propertyName);
 
-    void removeProperty(String s);
+    void removeProperty(String propertyName);
 
-    void setProperty(String s, MOFAction script);
+    void setProperty(String propertyName, MOFAction action);
 
     boolean canUseSingleEvaluation();
 
     boolean getUseSingleEvaluation();
 
-    void setUseSingleEvaluation(boolean aBoolean);
+    void setUseSingleEvaluation(boolean value);
 
-    Object applyOn(EObject object, Collection collection, GenerationManager generationmanager);
+    Object applyOn(EObject target, Collection parameters, GenerationManager generationManager);
 
     int getStatus();
 
@@ -122,7 +122,7 @@ public interface MOFAction extends ManageableAction, Documentable, Resolvable, T
 
     int[] whereInSourceIs(String token);
 
-    int[] whereInSourceIs(String s, boolean flag, boolean flag1);
+    int[] whereInSourceIs(String textToFind, boolean wholeWord, boolean matchCase);
 
     Collection<MOFAction> getPotentialCalledActionsAt(int callEnd);
 

@@ -51,11 +51,11 @@ public interface MetamodelScriptsManager
      * The name lookup declares NoSuchMetaObjectException; the EClass lookup above declares no
      * exception.
      */
-    MetaObjectFacade getMetaObjectFacade(String s) throws NoSuchMetaObjectException;
+    MetaObjectFacade getMetaObjectFacade(String name) throws NoSuchMetaObjectException;
 
     List<String> getUnknownMetaObjects();
 
-    boolean isMetaObjectFacadeCreated(String s);
+    boolean isMetaObjectFacadeCreated(String name);
 
     void close();
 

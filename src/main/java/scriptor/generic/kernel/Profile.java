@@ -53,17 +53,17 @@ public interface Profile extends ProjectUnit
 
     void setInvokersModified();
 
-    void addElementWithExternalParent(String str);
+    void addElementWithExternalParent(String element);
 
-    List<String> getElementsWithExternalParentForMeta(String str);
+    List<String> getElementsWithExternalParentForMeta(String meta);
 
-    List<String> getElementsWithExternalParentForMeta(String str, Collection<String> collection);
+    List<String> getElementsWithExternalParentForMeta(String meta, Collection<String> profiles);
 
     List<MetaObjectFacade> getExternalRootTypesUsed();
 
-    void addExtendedEclass(EClass eclass, EClass eclass1);
+    void addExtendedEclass(EClass eClass, EClass baseEClass);
 
-    void removeExtendedEclass(EClass eclass);
+    void removeExtendedEclass(EClass eClass);
 
     EClass getExtendedMetaObject(String profileName);
 

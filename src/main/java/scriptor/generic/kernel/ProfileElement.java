@@ -28,7 +28,7 @@ public interface ProfileElement extends Manageable, Comparable
 
     MetaObjectFacade getMetaObject();
 
-    MetaObjectFacade getMetaObject(String s);
+    MetaObjectFacade getMetaObject(String metaName);
 
     void setName(String newName);
 
