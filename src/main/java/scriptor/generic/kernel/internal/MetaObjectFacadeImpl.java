@@ -58,7 +58,7 @@ public class MetaObjectFacadeImpl implements
 	private EClass metaObject;
 
    // my scripts manager
-	private MetamodelScriptsManager mmSCriptsManager;
+	private MetamodelScriptsManager mmScriptsManager;
 
    // the super meta-object facades I have
    private List<MetaObjectFacade> superTypes;
@@ -70,7 +70,7 @@ public class MetaObjectFacadeImpl implements
 	{
 		super();
 		this.metaObject = metaObject;
-		this.mmSCriptsManager = mmScriptsManager;
+		this.mmScriptsManager = mmScriptsManager;
 	}
 
 	/**
@@ -731,7 +731,7 @@ public class MetaObjectFacadeImpl implements
 
 	public String getMetaObjectQualifiedName()
 	{
-		return MiaGenEcoreUtil.getQualifiedName(metaObject, mmSCriptsManager
+		return MiaGenEcoreUtil.getQualifiedName(metaObject, mmScriptsManager
 			.getProject());
 	}
 
@@ -750,7 +750,7 @@ public class MetaObjectFacadeImpl implements
 
 	public MetamodelScriptsManager getMMScriptsManager()
 	{
-		return mmSCriptsManager;
+		return mmScriptsManager;
 	}
 
 	public List<MetaObjectFacade> getSubTypes()
@@ -760,7 +760,7 @@ public class MetaObjectFacadeImpl implements
 		if (subTypes == null)
 		{
 			subTypes = new ArrayList<>();
-         for (Iterator<EClass> iter = mmSCriptsManager.getProject().getMetaObjects().iterator(); iter.hasNext();)
+         for (Iterator<EClass> iter = mmScriptsManager.getProject().getMetaObjects().iterator(); iter.hasNext();)
 			{
 				EClass eClass = (EClass) iter.next();
 				// Only direct sub-types are collected, by testing each eclass' direct super-types.

@@ -311,21 +311,21 @@ final class Util
      */
     private static List getActions(scriptor.generic.kernel.Package pkg, MetaObjectFacade metaObject, String type)
     {
-        List actions2 = new ArrayList();
-        List actions1 = getActions(pkg, metaObject);
+        List matchingActions = new ArrayList();
+        List allActions = getActions(pkg, metaObject);
         
-        for(Iterator i = actions1.iterator(); i.hasNext(); )
+        for(Iterator i = allActions.iterator(); i.hasNext(); )
         {
             MOFAction action = (MOFAction) i.next();
             
             if(action.type().equals(type))
             {
-                actions2.add(action);
+                matchingActions.add(action);
             }   
         }
         
-        Collections.sort(actions2);
-        return actions2;
+        Collections.sort(matchingActions);
+        return matchingActions;
     }
 
     /**
@@ -351,7 +351,7 @@ final class Util
      */
     static List getScripts(scriptor.generic.kernel.Package pkg, MetaObjectFacade metaObject, boolean fileScript)
     {
-        List actions2 = new ArrayList();
+        List matchingActions = new ArrayList();
         
         for(Iterator i = getActions(pkg, metaObject).iterator(); i.hasNext();)
         {
@@ -364,12 +364,12 @@ final class Util
             
             if(((Template) action).isFileTemplate() == fileScript)
             {
-                actions2.add(action);
+                matchingActions.add(action);
             }
         }
         
-        Collections.sort(actions2);
-        return actions2;
+        Collections.sort(matchingActions);
+        return matchingActions;
     }
 
     static List getTextTemplates(scriptor.generic.kernel.Package pkg, MetaObjectFacade metaObject)

@@ -285,8 +285,8 @@ public class CartographyBuilder {
                 PackageExtension pkgExtension = (PackageExtension) aPackage ;
                 scriptor.generic.kernel.Package extendedPackage = pkgExtension.getExtendedPackage();
                 if(extendedPackage != null){
-                    IPackage pkgExtension1 = buildPackage(extendedPackage, nullProgressMonitor);
-                    pkg.setExtends(pkgExtension1);
+                    IPackage extendedIPackage = buildPackage(extendedPackage, nullProgressMonitor);
+                    pkg.setExtends(extendedIPackage);
                 }
             }
         } 
