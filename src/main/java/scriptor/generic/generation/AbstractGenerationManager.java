@@ -173,7 +173,7 @@ public abstract class AbstractGenerationManager
 	public List<BuildFileScriptResult> getBuildResultsByFile(File file)
 	{
 		// Returns null when no build result was recorded for this file.
-		return (List<BuildFileScriptResult>) (getBuildResultsByFile().get(file));
+		return getBuildResultsByFile().get(file);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public abstract class AbstractGenerationManager
 	 */
 	public List<BuildFileScriptResult> getOnScreenBuildResultsByFile(File file)
 	{
-		return (List<BuildFileScriptResult>) (getOnScreenBuildResultsByFile().get(file));
+		return getOnScreenBuildResultsByFile().get(file);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public abstract class AbstractGenerationManager
 		{
 			// Results are kept most recent first by inserting at index 0; reloadHistory relies on
 			// index 1 being the previous result for the same file.
-			List<BuildFileScriptResult> results = ((List<BuildFileScriptResult>) getBuildResultsByFile().get(file));
+			List<BuildFileScriptResult> results = getBuildResultsByFile().get(file);
 			if (results == null)
 			{
 				results = new ArrayList<BuildFileScriptResult>();
@@ -738,8 +738,8 @@ public abstract class AbstractGenerationManager
 								}
 								else
 								{
-									previous = ((List<BuildFileScriptResult>) getBuildResultsByFile().get(
-											result.getFile())).get(1);
+									previous = getBuildResultsByFile().get(
+											result.getFile()).get(1);
 								}
 								result.setSameAsPrevious(previous);
 							}

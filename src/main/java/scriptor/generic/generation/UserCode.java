@@ -112,7 +112,7 @@ public class UserCode extends CodePortion implements com.mia.openapi.gen.tags.Us
         // Only the first alert is reported; returns null when there is none.
         if (getAlerts().isEmpty())
             return null;
-        return ((Alert)getAlerts().get(0)).getMessage();
+        return getAlerts().get(0).getMessage();
     }
 
     public void setExplanationCode(int code) {
@@ -139,7 +139,7 @@ public class UserCode extends CodePortion implements com.mia.openapi.gen.tags.Us
         // The first alert's code decides the result.
         if (getAlerts().isEmpty())
             return CODE_USED;
-        return ((Alert)getAlerts().get(0)).getCode();
+        return getAlerts().get(0).getCode();
     }
 
     @Override

@@ -104,7 +104,7 @@ public class PackageBuilder {
       this.setActionProperty(waitingScript, newScript);
       this.unresolvedProperties.remove(key);
     }
-    Scenario waitingScenario = (Scenario) this.unresolvedScenarioProperties.get(key);
+    Scenario waitingScenario = this.unresolvedScenarioProperties.get(key);
     if (waitingScenario != null) {
       this.setScenarioProperty(waitingScenario, newScript);
       this.unresolvedScenarioProperties.remove(key);

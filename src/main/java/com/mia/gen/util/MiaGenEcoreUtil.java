@@ -82,7 +82,7 @@ public final class MiaGenEcoreUtil {
     	if (project.getProfiles().hasNext()) {
     		//[implicit] look only for instance of a metaClass which does not have a profile class
     		for (Iterator<EObject> iterator = resultList.iterator(); iterator.hasNext();) {
-				EObject anEObject = (EObject) iterator.next();
+				EObject anEObject = iterator.next();
 				if (project.getProfileEClass(anEObject) != null){
 					iterator.remove();
 				}

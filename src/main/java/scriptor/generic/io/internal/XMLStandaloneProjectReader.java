@@ -62,7 +62,7 @@ class XMLStandaloneProjectReader
   protected void handle_body(String content) {
     // The text belongs to the most recently added element, so at least one element must already
     // have been read.
-    ProjectImage.Element el = (ProjectImage.Element) getProjectImage().getElements().get(getProjectImage().getElements().size() - 1);
+    ProjectImage.Element el = getProjectImage().getElements().get(getProjectImage().getElements().size() - 1);
     String body = el.getStandaloneBody();
     if (body == null) {
       body = "";

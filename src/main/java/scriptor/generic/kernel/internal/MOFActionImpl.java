@@ -1298,7 +1298,7 @@ abstract class MOFActionImpl extends AbstractMOFAction
                 Iterator<String> i1 = this.getPropertyNames().iterator();
                 while (i1.hasNext())
                 {
-                    MOFAction property = this.getProperty((String) i1.next());
+                    MOFAction property = this.getProperty(i1.next());
                     if (!property.canBeExecuted() && !property.canBeResolved())
                     {
                         CompileException error = new CompileException(
@@ -1713,7 +1713,7 @@ abstract class MOFActionImpl extends AbstractMOFAction
     void basicSetCategory(CategoryInternal category)
     {
         super.basicSetCategory(category);
-        this.category = (CategoryInternal) category;
+        this.category = category;
         if (this.code != null)
         {
             code.signatureChanged();
@@ -1899,7 +1899,7 @@ abstract class MOFActionImpl extends AbstractMOFAction
         }
         if (this.getPackage() != _package)
         {
-            ((PackageImpl) _package).attachAction(this);
+            _package.attachAction(this);
             this._package = _package;
             this.updateModificationDate();
             Iterator i = this.getPropertyNames().iterator();

@@ -123,7 +123,7 @@ public class MetaObjectFacadeImpl implements
 				actions = new HashMap<>();
 			}
          // look if there is already an action with this signature associated to this eclass
-			final MOFAction registeredAction = (MOFAction) actions.get(signature);
+			final MOFAction registeredAction = actions.get(signature);
 			if (registeredAction != null) // already something
 			{
 				// The registered action stays the head when its package extends the new action's
@@ -183,7 +183,7 @@ public class MetaObjectFacadeImpl implements
 		{
 			if (actions != null)
 			{
-				final MOFAction registeredAction = (MOFAction) actions
+				final MOFAction registeredAction = actions
 					.get(signature);
 				// Three cases: the action is the head with actions beneath it (the next one
 				// becomes the head), it sits lower in the chain (it is unlinked and its neighbours
@@ -297,7 +297,7 @@ public class MetaObjectFacadeImpl implements
 		{
 			if (actions != null)
 			{
-				final MOFAction action = (MOFAction) actions.get(signature);
+				final MOFAction action = actions.get(signature);
 				// A property action is visible only while its owner is still the action returned
 				// for the owner's signature. Once the owner is overridden, the property is hidden
 				// and null is returned. The recursive call applies the same rule if the owner is
@@ -327,7 +327,7 @@ public class MetaObjectFacadeImpl implements
 		{
 			if (actions != null)
 			{
-				final MOFAction action = (MOFAction) actions.get(signature);
+				final MOFAction action = actions.get(signature);
 				if (action != null && action.isProperty())
 				{
 					final MOFAction owner = (MOFAction) action.getOwner();
@@ -610,7 +610,7 @@ public class MetaObjectFacadeImpl implements
 		// EObject last.
 		for (Iterator<MetaObjectFacade> i = getCurrentAndAllSupertypes(); i.hasNext();)
 		{
-			MetaObjectFacade metaObject = (MetaObjectFacade) i.next();
+			MetaObjectFacade metaObject = i.next();
 			actions.addAll(metaObject.getActionsOfType(type));
 		}
 		return actions;
@@ -626,7 +626,7 @@ public class MetaObjectFacadeImpl implements
       // fixed.
       for (Iterator<MOFAction> i = getAccessibleActionsOfType(type); i.hasNext();)
       {
-         MOFAction action = (MOFAction) i.next();
+         MOFAction action = i.next();
 		   if (signature.matches(action)) { return action; }
       }
       return null;
@@ -670,7 +670,7 @@ public class MetaObjectFacadeImpl implements
 	public Iterator<Category> getCategories()
 	{
 		if (categories != null)
-			return (Iterator<Category>) categories.values().iterator();
+			return categories.values().iterator();
 		return IteratorUtils.emptyIterator();
 	}
 
@@ -681,7 +681,7 @@ public class MetaObjectFacadeImpl implements
 	public Category getCategory(String name)
 	{
 		if (categories != null)
-			return (Category) categories.get(name);
+			return categories.get(name);
 		return null;
 	}
 
@@ -762,7 +762,7 @@ public class MetaObjectFacadeImpl implements
 			subTypes = new ArrayList<>();
          for (Iterator<EClass> iter = mmScriptsManager.getProject().getMetaObjects().iterator(); iter.hasNext();)
 			{
-				EClass eClass = (EClass) iter.next();
+				EClass eClass = iter.next();
 				// Only direct sub-types are collected, by testing each eclass' direct super-types.
 				if (eClass != getMetaObject())
 				{

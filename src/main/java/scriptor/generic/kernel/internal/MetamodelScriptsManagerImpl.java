@@ -210,14 +210,14 @@ public class MetamodelScriptsManagerImpl implements MetamodelScriptsManager {
     		// Create a new eclass for this profile definition
     		newEClass = EcoreFactory.eINSTANCE.createEClass();
     		newEClass.setName(name);
-    		newEClass.getESuperTypes().add((EClass) parent.getMetaObject());
+    		newEClass.getESuperTypes().add(parent.getMetaObject());
     		// register this new ePackage in the profile
-    		profile.addExtendedEclass(newEClass, (EClass)standardParent.getMetaObject());
+    		profile.addExtendedEclass(newEClass, standardParent.getMetaObject());
 		}
 		// Create new profile meta object
 		ProfileMetaObject metaObject = new ProfileMetaObject(newEClass, this, profile);
 		// Add metaobject in the metaObjects map
-		String metaObjectKey = MiaEcoreUtil.getQualifiedName((EClass)standardParent.getMetaObject()); 
+		String metaObjectKey = MiaEcoreUtil.getQualifiedName(standardParent.getMetaObject()); 
 		// The name must contain ':'; otherwise substring(-1, ...) throws. For example, base
 		// "uml.Class" and name "Class:Entity" give the key "uml.Class:Entity".
 		int indxColon = name.indexOf(":"); 
@@ -301,8 +301,8 @@ public class MetamodelScriptsManagerImpl implements MetamodelScriptsManager {
 			
 			// Only the first matching EClass is checked; an empty list gives false.
 			if(candidate.size() > 0){
-				EClass eClass = (EClass) candidate.get(0);
-				result = (MetaObjectFacade) metaObjectsMap.get(MiaGenEcoreUtil.getQualifiedName(eClass, project));
+				EClass eClass = candidate.get(0);
+				result = metaObjectsMap.get(MiaGenEcoreUtil.getQualifiedName(eClass, project));
 			}
 		
 		} catch (NoSuchMetaObjectException e) {
@@ -326,7 +326,7 @@ public class MetamodelScriptsManagerImpl implements MetamodelScriptsManager {
 		// A null name yields null. Lookup order: exact key, then unqualified names, then lazy
 		// creation of a profile element.
 		if (aStr != null) {
-			result = (MetaObjectFacade) this.metaObjectsMap.get(aStr);
+			result = this.metaObjectsMap.get(aStr);
 			// A name without a dot is resolved through the project, except "EObject", which maps
 			// to its constant key.
 			if (result == null && aStr.indexOf('.') < 0){
@@ -334,10 +334,10 @@ public class MetamodelScriptsManagerImpl implements MetamodelScriptsManager {
 				
 				if("EObject".equals(aStr)){
 					// ecore
-					result = (MetaObjectFacade) this.metaObjectsMap.get(MetamodelConstants.EOBJECT_META_QNAME);
+					result = this.metaObjectsMap.get(MetamodelConstants.EOBJECT_META_QNAME);
 				} else {					
 					EClass eClass = project.getMetaObject(aStr);
-					result = (MetaObjectFacade) this.metaObjectsMap.get(MiaGenEcoreUtil.getQualifiedName(eClass, project));
+					result = this.metaObjectsMap.get(MiaGenEcoreUtil.getQualifiedName(eClass, project));
 				} 
 			} else  if (result == null) {
 				// Search profile element

@@ -366,7 +366,7 @@ class ProfileElementImpl implements ProfileElement {
 
    protected void recompileActions() {
       for (Iterator<MOFAction> i = getMetaObject().getActions().iterator(); i.hasNext();) {
-         MOFAction action = (MOFAction) i.next();
+         MOFAction action = i.next();
          try {
             action.compile();
             action.checkJavaCompilationErrors();

@@ -202,7 +202,7 @@ public class ProfileImpl extends AbstractProjectUnit implements Profile {
 		}
 
 		for (Iterator<Profile> itProfiles = getProject().getProfiles(); itProfiles.hasNext();) {
-			Profile profile = (Profile) itProfiles.next();
+			Profile profile = itProfiles.next();
 			if (profile == this) {
 				continue;
 			}
@@ -494,7 +494,7 @@ public class ProfileImpl extends AbstractProjectUnit implements Profile {
 	}
 
 	private void sortProfileElements(final Map<String, List<ProfileElement>> elementsByParent, final String parentName, final List<ProfileElement> sortedElements) {
-		final List<ProfileElement> children = (List<ProfileElement>) elementsByParent.get(parentName);
+		final List<ProfileElement> children = elementsByParent.get(parentName);
 		if (children != null) {
 			// Siblings use the elements' natural ordering.
 			Collections.sort(children);

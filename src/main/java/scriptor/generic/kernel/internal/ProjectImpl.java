@@ -660,7 +660,7 @@ public class ProjectImpl  extends ResolvableRootContainer implements Project {
 	    
 	    public Package getPackage(String packageName) {
 			for (Iterator<Package> iterator = getPackages(); iterator.hasNext();) {
-				Package  pkge = (Package) iterator.next();
+				Package  pkge = iterator.next();
 				if (pkge.getName().equals(packageName)) {
 					return pkge;
 				}
@@ -971,7 +971,7 @@ public class ProjectImpl  extends ResolvableRootContainer implements Project {
 		public EClass getProfileEClass(EObject modelElement) {
 			EClass result = null;
 		    if(extendedEClassByEObject != null) {
-		    	result = (EClass)extendedEClassByEObject.get(modelElement);
+		    	result = extendedEClassByEObject.get(modelElement);
 		    }
 	 	    return result;
 		}
@@ -1004,7 +1004,7 @@ public class ProjectImpl  extends ResolvableRootContainer implements Project {
 			EClass result = null;
 			if(elementName.contains(":")){
 	    		for (Iterator<Profile> iterator = getProfiles(); iterator.hasNext();) {
-	    			Profile profile = (Profile)iterator.next();
+	    			Profile profile = iterator.next();
 	    			result = profile.getExtendedMetaObject(elementName);
 	    			if(result != null){
 	    				break;

@@ -658,7 +658,7 @@ public class ScenarioImpl extends ResolvableContainer implements Scenario {
 		if (this.isModified != isModified) {
 			this.isModified = isModified;
 			if (getPackage() instanceof PackageImpl) {
-				((PackageImpl) getPackage()).firePropertyChanged("modified", false, null, null);
+				getPackage().firePropertyChanged("modified", false, null, null);
 			}
 		}
 	}
@@ -1060,7 +1060,7 @@ public class ScenarioImpl extends ResolvableContainer implements Scenario {
 				if (rc != null && rc.exists()) {
 					IMarker[] markers = rc.findMarkers("com.mia.studio.kernel.resolution_problem", false, IResource.DEPTH_ZERO);
 					for (IMarker marker : markers) {
-						String markedTimeStr = (String) marker.getAttribute("com.mia.studio.kernel.resolution_problem.creationTime", null);
+						String markedTimeStr = marker.getAttribute("com.mia.studio.kernel.resolution_problem.creationTime", null);
 						Long markedTime = null;
 						try {
 							markedTime = Long.valueOf(markedTimeStr);

@@ -578,7 +578,7 @@ class TemplateImpl extends MOFActionImpl implements Template, Property {
 	 * Script properties take no parameters, return a string and are owned by this template.
 	 */
 	private Template newScriptProperty(String propertyName, String text) {
-		Template action = (Template) getPackage().addTemplate(
+		Template action = getPackage().addTemplate(
 				new ManageableAction.Declaration(getCategory(),
 						MOFActionUtils.getPropertyQualifiedName(getName(),
 								propertyName), new ManageableAction.Parameter[0],
@@ -795,7 +795,7 @@ class TemplateImpl extends MOFActionImpl implements Template, Property {
 
 		if (!stringLiterals.isEmpty() || !callSignatures.isEmpty()) {
 			allActions = getPackage().getAllActionsInContainer();
-			MetaObjectFacade currentActionMetaObjectFacade = (MetaObjectFacade) getMetaObjectFacade();
+			MetaObjectFacade currentActionMetaObjectFacade = getMetaObjectFacade();
 			// pre-register current calls
 			for (Iterator it = callSignatures.iterator(); it.hasNext();) {
 				ManageableAction.Signature sig = (ManageableAction.Signature) it.next();
@@ -979,7 +979,7 @@ class TemplateImpl extends MOFActionImpl implements Template, Property {
 
 		if (!path.isEmpty()) {
 			targetSig = path.removeFirst();
-			targetAction = (MOFAction) getMetaObjectFacade().getAction(targetSig);
+			targetAction = getMetaObjectFacade().getAction(targetSig);
 			if (targetAction == null) {
 				targetAction = getMetaObjectFacade().getActionNamed(targetSig);
 			}
@@ -1204,7 +1204,7 @@ class TemplateImpl extends MOFActionImpl implements Template, Property {
 	}
 
 	public String getPropertyActionName(String propertyName) {
-		return ((MOFAction) getProperty(propertyName)).getName();
+		return getProperty(propertyName).getName();
 	}
 
 	/**

@@ -42,7 +42,7 @@ public class BasicPackageComparator {
 			
 			oldBasicProperty =  oldBasicAction.getBasicProperty(oldBasicPropertyName);
 			if (newBasicPropertyNames.contains(oldBasicPropertyName)) {
-				newBasicProperty = (BasicAction) newBasicAction.getBasicProperty(oldBasicPropertyName);
+				newBasicProperty = newBasicAction.getBasicProperty(oldBasicPropertyName);
 				BasicActionComparison basicPropertyActionComparison = compareBasicActions(oldBasicProperty, newBasicProperty);
 				if (basicPropertyActionComparison != null) {
 					basicActionComparison.setBasicPropertyComparison(oldBasicPropertyName, basicPropertyActionComparison);				
@@ -56,7 +56,7 @@ public class BasicPackageComparator {
 		// already compared in the first loop.
 		while (newBasicProperties.hasNext()) {
 			String newBasicPropertyName = (String) newBasicProperties.next();				
-			newBasicProperty = (BasicAction) newBasicAction.getBasicProperty(newBasicPropertyName);
+			newBasicProperty = newBasicAction.getBasicProperty(newBasicPropertyName);
 			if (!oldBasicPropertyNames.contains(newBasicPropertyName))
 					basicActionComparison.setAddedBasicProperty(newBasicPropertyName, newBasicProperty);
 		}

@@ -108,11 +108,11 @@ public List getAddedBasicActions() {
 	return addedBasicActions;
 }
 public BasicActionComparison getBasicActionComparison(String metaObjectName, BasicAction.ExtendedSignature extendedSignature) {
-	Map comparisons = (Map) getBasicActionComparisons(metaObjectName);
+	Map comparisons = getBasicActionComparisons(metaObjectName);
 	return (BasicActionComparison ) comparisons.get(extendedSignature);
 }
 public BasicActionComparison getBasicActionComparison(BasicAction action) {
-	Map comparisons = (Map) getBasicActionComparisons(action.getMetaObject());
+	Map comparisons = getBasicActionComparisons(action.getMetaObject());
 	return (BasicActionComparison ) comparisons.get(action.getExtendedSignature());
 }
 /**

@@ -40,7 +40,7 @@ public abstract class AbstractParser {
 	 */
 	Object newAllocation(List<String> types, List<?> args) {
 		if (types.size() < 1 || args == null || args.size() < 1) return null;
-		String name = (String)types.get(types.size()-1);
+		String name = types.get(types.size()-1);
 		if (name.equals("Call") || name.equals("CallN")) {
 			Object actionName = args.get(0);
 			if (actionName instanceof String) {
@@ -112,9 +112,9 @@ public abstract class AbstractParser {
 	 */
 	Object newMacroElement(List<String> types) {
 		if (types.size() < 2) return null;
-		String receiver = (String)types.get(types.size()-2);
-		String handlerName = (String)types.get(types.size()-1);
-		ParametersHandler handler = (ParametersHandler)getParametersHandlers().get(handlerName);
+		String receiver = types.get(types.size()-2);
+		String handlerName = types.get(types.size()-1);
+		ParametersHandler handler = getParametersHandlers().get(handlerName);
 		if (handler != null) {
 			MacroActionHandler actionHandler = 
 				new MacroActionHandler(receiver, 

@@ -23,7 +23,7 @@ public class LineManager {
 		if (position < source.length()) {
 			lines.add(new int[] {position, source.length() - 1});
 		}
-		this.fLines = (List<int[]>)Collections.unmodifiableList(lines);
+		this.fLines = Collections.unmodifiableList(lines);
 	}
 	/**
 	 * Returns a 0-based line index, or -1 when no range contains the position, as with empty

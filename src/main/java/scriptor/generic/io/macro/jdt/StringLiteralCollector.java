@@ -15,7 +15,7 @@ public class StringLiteralCollector extends ASTVisitor {
 		this.fLiterals = new ArrayList<String>();
 	}
 	public List<String> getLiterals() {
-		return (List<String>) Collections.unmodifiableList(this.fLiterals);
+		return Collections.unmodifiableList(this.fLiterals);
 	}
 	@Override
 	public boolean visit(StringLiteral node) {
