@@ -849,9 +849,7 @@ public abstract class ScriptorProperties extends ScriptorAbstractProperties {
             + "   - manager.getGeneratedFileCodePortions(), only accessible if the Analysis module is enabled\n"
             + "   and only for FileTemplate.\n" +
             "   PostAction are not executed in 'on screen' mode\n */\n");
-    String value = getEncodedPropertyValue(getUserProperties(), MIA_SCRIPTS_DEFAULTTEXT_POSTACTION, encodedValue);
-
-    return value;
+    return getEncodedPropertyValue(getUserProperties(), MIA_SCRIPTS_DEFAULTTEXT_POSTACTION, encodedValue);
   }
 
   public String getScenarioPostactionText() {
@@ -859,8 +857,7 @@ public abstract class ScriptorProperties extends ScriptorAbstractProperties {
     // postaction key.
     String encodedValue = XMLEncoder
         .encodeMIAAttribute("/* A PostAction is a special macro called after the scenario evaluation. */\n");
-    String value = getEncodedPropertyValue(getUserProperties(), MIA_SCENARIO_DEFAULTTEXT_POSTACTION, encodedValue);
-    return value;
+    return getEncodedPropertyValue(getUserProperties(), MIA_SCENARIO_DEFAULTTEXT_POSTACTION, encodedValue);
   }
 
   public String getPostWriteActionText() {

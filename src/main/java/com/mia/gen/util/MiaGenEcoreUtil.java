@@ -132,8 +132,7 @@ public final class MiaGenEcoreUtil {
  		}
 
  		/** look only for instance of a metaClass*/
- 		final List<EObject> resultList = aResource.getAllInstancesOfType(metaObjectName); 		
- 		return resultList;
+ 		return aResource.getAllInstancesOfType(metaObjectName);
     }
 
     /**

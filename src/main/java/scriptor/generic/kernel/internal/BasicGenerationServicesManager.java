@@ -253,8 +253,7 @@ public class BasicGenerationServicesManager implements GenerationServicesManager
      * currently holds.
      */
     private EvaluationManager getCallHandler() {
-        final EvaluationManager callHandler = generationManager.getEvaluationManager();
-        return callHandler;
+        return generationManager.getEvaluationManager();
     }
 
     @Override

@@ -601,8 +601,7 @@ public Collection<PackageElementCall> addCalls(Collection<PackageElement> packag
    */
   private String calculateName() {
     if ((couples != null) && (!couples.isEmpty())) {
-      String _name = couples.get(0).getFirst().getName() + " - " + couples.get(0).getFirst().getMetaObjectFacade().getMetaObjectUnambiguousName();
-      return _name; 
+      return couples.get(0).getFirst().getName() + " - " + couples.get(0).getFirst().getMetaObjectFacade().getMetaObjectUnambiguousName();
     } else if (!getCalls().isEmpty()) {      
       PackageElementCall call = getCalls().iterator().next();
       return call.getName() + " - " + call.getMetaObject().getMetaObjectUnambiguousName();

@@ -804,8 +804,7 @@ class PackageImpl extends AbstractProjectUnit implements Package
      */
     public Scenario addScenario(String name, Category category, VisibilityKind visibility)
     {
-        Scenario scenario = new ScenarioImpl(this, category, visibility, name);
-        return scenario;
+        return new ScenarioImpl(this, category, visibility, name);
     }
 
     /**

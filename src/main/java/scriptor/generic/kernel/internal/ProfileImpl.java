@@ -303,8 +303,7 @@ public class ProfileImpl extends AbstractProjectUnit implements Profile {
 	 * @return An empty set of scenarios
 	 */
 	public Set<Scenario> getScenarioInvokers() {
-		Set<Scenario> scenarios = new HashSet<Scenario>();
-		return scenarios;
+		return new HashSet<Scenario>();
 	}
 
 	/**

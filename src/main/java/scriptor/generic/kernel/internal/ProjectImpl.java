@@ -298,8 +298,7 @@ public class ProjectImpl  extends ResolvableRootContainer implements Project {
 	    }
 	    private BasicPackage readPackage(InputStream inputStream) throws IOException {
 	    	PackageReader packageReader = getManager().getScriptor().getResourceReaderFactory().createPackageReader();
-	        BasicPackage basicPackage = packageReader.fileIn(inputStream);
-	        return basicPackage;
+	        return packageReader.fileIn(inputStream);
 	    }
 	    /**
 	     * Access checks are disabled while the package is built and restored in finally, whatever
@@ -327,8 +326,7 @@ public class ProjectImpl  extends ResolvableRootContainer implements Project {
             		}
             	} 
             	PackageBuilder builder = new PackageBuilder(getManager().getScriptor(), this);
-	            PackageReadResult result = builder.getPackageReadResult(basicPackage, getManager().getScriptor());
-	            return result;
+	            return builder.getPackageReadResult(basicPackage, getManager().getScriptor());
             } catch (UnsupportedVersionException exception) {
                 throw exception;
             } finally {
@@ -361,8 +359,7 @@ public class ProjectImpl  extends ResolvableRootContainer implements Project {
             		}
             	} 
             	PackageBuilder builder = new PackageBuilder(getManager().getScriptor(), this);
-	            PackageReadResult result = builder.getPackageReadResult(basicPackage, getManager().getScriptor());
-	            return result;
+	            return builder.getPackageReadResult(basicPackage, getManager().getScriptor());
             } catch (UnsupportedVersionException exception) {
                 throw exception;
             } finally {
