@@ -1,6 +1,7 @@
 /*
- * Stand-in for org.eclipse.emf.transaction.TransactionalEditingDomain (EMF Transaction), which no
- * Maven registry serves. It holds the one method the generation manager calls.
+ * Stand-in for org.eclipse.emf.transaction.TransactionalEditingDomain (EMF Transaction), whose one
+ * Maven Central release (1.1.0, 2007) does not resolve: its dependencies ask for versions no
+ * registry serves. It holds the one method the generation manager calls.
  */
 package org.eclipse.emf.transaction;
 
