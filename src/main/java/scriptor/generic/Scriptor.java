@@ -410,7 +410,7 @@ public class Scriptor extends AbstractScriptor {
       if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
         throw new IOException("Unable to create the folder " + parent);
       }
-      // the encoding is checked before the file is opened, and so emptied
+      // the encoding is checked before the file is opened, which empties it
       "".getBytes(encoding);
       Writer writer = new OutputStreamWriter(new FileOutputStream(file), encoding);
       try {

@@ -158,8 +158,7 @@ public interface ManageableAction
 
         public boolean equals(Object obj)
         {
-            // Decided by name and parameter count. Target and the
-            // delegated flag play no part.
+            // Decided by name and parameter count. Target and the delegated flag play no part.
             if (obj instanceof Signature && name.equals(((Signature) obj).getName())
                     && parametersCount == ((Signature) obj).getParametersCount())
             {

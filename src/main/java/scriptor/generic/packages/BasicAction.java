@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Vector;
 
 import scriptor.generic.kernel.MOFAction;
@@ -63,16 +64,12 @@ public class BasicAction implements BasicPackageElement, BasicPropertyAware, Com
       if (o instanceof ExtendedSignature) {
         // Equal when name, parameter count and kind are all equal.
         ExtendedSignature other = (ExtendedSignature) o;
-        if (same(getName(), other.getName()) && getParametersCount() == other.getParametersCount()
-            && same(getKind(), other.getKind())) {
+        if (Objects.equals(getName(), other.getName()) && getParametersCount() == other.getParametersCount()
+            && Objects.equals(getKind(), other.getKind())) {
           return true;
         }
       }
       return false;
-    }
-
-    private static boolean same(Object a, Object b) {
-      return a == null ? b == null : a.equals(b);
     }
 
     public String getKind() {

@@ -192,11 +192,6 @@ public class ScriptStepSourceParser
 			if(pathStep != null)
 			{
 				String content = pathStep.getResultAsString();
-				if(content == null)
-				{
-					// A null result counts as empty text, so the generated position does not move.
-					content = "";
-				}
 				element = new ScriptCalledElement(fEnd, callEndIndex + fEndMarker.length(), fGeneratedEnd, fGeneratedEnd + content.length(), signature.getName(), content, null, null,
 						pathStep);
 				updateFirst(element);

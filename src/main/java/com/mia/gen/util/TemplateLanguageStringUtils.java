@@ -16,13 +16,13 @@ public class TemplateLanguageStringUtils extends AbstractLanguageStringUtils {
 	private static TemplateLanguageStringUtils templateLanguageStringUtils;
 	private String startSeparator;
 	private String endSeparator;
-	private char[] instanceSeparators;
+	private char[] separators;
 	
 
 	private TemplateLanguageStringUtils(String startSeparator, String endSeparator) {
 		this.startSeparator = startSeparator;
 		this.endSeparator = endSeparator;
-		this.instanceSeparators = getTemplateSeparators(startSeparator, endSeparator);
+		this.separators = getTemplateSeparators(startSeparator, endSeparator);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public class TemplateLanguageStringUtils extends AbstractLanguageStringUtils {
 	 * @return the list of separators characters.
 	 */
 	public char[] getSeparators() {
-		return instanceSeparators;
+		return separators;
 	}
 
 	/**

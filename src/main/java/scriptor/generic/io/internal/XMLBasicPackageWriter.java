@@ -57,33 +57,24 @@ class XMLBasicPackageWriter extends XMLWriter implements PackageWriter
 	@Override
 	public void fileOut(BasicPackage aBasicPackage, String metamodelName, OutputStream outputStream) throws IOException
 	{
-		try
-		{
-
-			// The prolog below declares the same getEncodeFormat() value, so the declared encoding
-			// always matches the bytes written.
-			OutputStreamWriter output = new OutputStreamWriter(outputStream, getEncodeFormat());
+		// The prolog below declares the same getEncodeFormat() value, so the declared encoding
+		// always matches the bytes written.
+		OutputStreamWriter output = new OutputStreamWriter(outputStream, getEncodeFormat());
 
 
-			output.write("<?xml version=\"1.0\" encoding=\"");
-			output.write(getEncodeFormat());
-			output.write("\"?>");
-			output.write(LF);
+		output.write("<?xml version=\"1.0\" encoding=\"");
+		output.write(getEncodeFormat());
+		output.write("\"?>");
+		output.write(LF);
 
-			output.write("<!DOCTYPE PACKAGE SYSTEM \"package.dtd\">");
-			output.write(LF);
+		output.write("<!DOCTYPE PACKAGE SYSTEM \"package.dtd\">");
+		output.write(LF);
 
-			writeBasicPackage(aBasicPackage, metamodelName, output);
-			output.close();
-			// Both the writer and the caller's stream are closed, so the caller cannot write
-			// anything after the package.
-			outputStream.close();
-		}
-		catch (IOException e)
-		{
-			// The IOException is passed on to the caller as declared.
-			throw e;
-		}
+		writeBasicPackage(aBasicPackage, metamodelName, output);
+		output.close();
+		// Both the writer and the caller's stream are closed, so the caller cannot write
+		// anything after the package.
+		outputStream.close();
 	}
 
 
