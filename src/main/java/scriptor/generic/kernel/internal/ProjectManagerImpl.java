@@ -177,15 +177,7 @@ public class ProjectManagerImpl
 						sce = e;
 					}
 					theProject.getResolveManager().add(theProject);
-				} catch (AbortedException e) {
-					theProject.remove();
-					bundleIdToProjectMap.remove(bundleSymbolicName);
-					throw e;
-				} catch (IOException e) {
-					theProject.remove();
-					bundleIdToProjectMap.remove(bundleSymbolicName);
-					throw e;
-				} catch (RuntimeException e) {
+				} catch (IOException | RuntimeException e) {
 					theProject.remove();
 					bundleIdToProjectMap.remove(bundleSymbolicName);
 					throw e;
