@@ -170,11 +170,13 @@ public class BasicScenario implements BasicPackageElement,BasicPropertyAware {
 					);
 				}
 				else if (call.getName() != null) {
-					// Unlike the template branch, this requires the call's scenario and metaobject
-					// to be set.
+					// As in the template branch, a missing scenario or metaobject leaves its part
+					// null.
+					Scenario scn = call.getScenario();
+					MetaObjectFacade meta = call.getMetaObject();
 					basicGenerationStep = BasicGenerationStep.createBasicScenario(
-							call.getScenario().getPackage().getName(),
-							call.getMetaObject().getMetaObjectUnambiguousName(),
+							(scn != null) ? scn.getPackage().getName() : null,
+							(meta != null) ? meta.getMetaObjectUnambiguousName() : null,
 							call.getName()
 					);
 				}

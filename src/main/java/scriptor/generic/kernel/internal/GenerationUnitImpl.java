@@ -305,7 +305,7 @@ public class GenerationUnitImpl extends AbstractLaunchableElement
     }
     PackageElementCall copy = null;
     if (call instanceof FileTemplateCall) {
-      copy = new MOFActionCallImpl(getProject(), getMetaObject(), this, call.getName());
+      copy = new FileTemplateCallImpl(getProject(), getMetaObject(), this, call.getName());
     } else if (call instanceof MOFActionCall) {
       copy = new MOFActionCallImpl(getProject(), getMetaObject(), this, call.getName());
     } else if (call instanceof ScenarioCall) {

@@ -16,6 +16,8 @@ import com.mia.studio.generation.HeadlessRun;
 import com.mia.studio.generation.MiaGenerationPlugin;
 import com.mia.studio.generation.artefact.metamodel.generation.MSGenerationArtefact;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,15 +34,19 @@ import org.junit.jupiter.api.Test;
 
 import scriptor.generic.Scriptor;
 import scriptor.generic.ScriptorEdition;
+import scriptor.generic.generation.IGenerationUnit;
+import scriptor.generic.kernel.FileTemplateCall;
 import scriptor.generic.kernel.MOFAction;
 import scriptor.generic.kernel.ManageableAction;
 import scriptor.generic.kernel.MetaObjectFacade;
 import scriptor.generic.kernel.Package;
+import scriptor.generic.kernel.PackageElement;
 import scriptor.generic.kernel.Project;
 import scriptor.generic.kernel.ProjectLoadingHandler;
 import scriptor.generic.kernel.ProjectManager;
 import scriptor.generic.kernel.ProjectUnit;
 import scriptor.generic.kernel.TypeKind;
+import scriptor.generic.packages.BasicGenerationStep;
 
 /**
  * The example generator (example/com.mia.example.docgen: a locked package and a profile on Ecore),
@@ -145,6 +151,34 @@ class ProjectManagerTest {
         SecurityException refused = assertThrows(SecurityException.class, () -> edited.addMacro(declaration, "return \"\";"));
         assertEquals("No licence grants the feature actions", refused.getMessage());
         assertTrue(edited.getActions().isEmpty());
+    }
+
+    @Test
+    void copiedGenerationUnitKeepsItsFileTemplateCall() {
+        Project project = load();
+        MOFAction classFile = project.getPackage("docgen").getActions().iterator().next();
+        assertEquals("classFile", classFile.getName());
+        GenerationUnitImpl unit = (GenerationUnitImpl) GenerationUnitImpl.createFromPackageElements(project,
+                Arrays.<PackageElement>asList(classFile));
+
+        IGenerationUnit copy = unit.copy(null);
+        assertTrue(copy.getCalls().iterator().next() instanceof FileTemplateCall);
+        assertTrue(copy.canEvaluateOnFile());
+    }
+
+    @Test
+    void packageWithAScenarioCallOnAnUnknownMetaobjectIsSaved() throws Exception {
+        Project project = load();
+        project.getScenario("generate").addScenarioCall("other", "NoSuchMetaobject");
+
+        ByteArrayOutputStream saved = new ByteArrayOutputStream();
+        project.getPackage("docgen").save(saved);
+        List<String> steps = new ArrayList<String>();
+        for (BasicGenerationStep step : scriptor.getResourceReaderFactory().createPackageReader()
+                .fileIn(new ByteArrayInputStream(saved.toByteArray())).getBasicScenario("generate").getGenerationSteps()) {
+            steps.add(step.getName());
+        }
+        assertEquals(Arrays.asList("classFile", "other"), steps);
     }
 
     @Test
