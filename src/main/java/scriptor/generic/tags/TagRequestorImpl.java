@@ -265,7 +265,7 @@ public class TagRequestorImpl implements TagRequestor {
         acceptTags(result);
 
         File file = result.getSourceFile();
-        retrieveUserCodes(file);
+        retrieveUserCodes(file, result.getFileEncoding());
     }
 
     public void endFileWriting(BuildFileScriptResult result) {
@@ -296,8 +296,9 @@ public class TagRequestorImpl implements TagRequestor {
      * This method retrieves at runtime suppressed codes.
      *
      * @param file
+     * @param fileEncoding the encoding of the file
      */
-    private void retrieveUserCodes(File file) {
+    private void retrieveUserCodes(File file, String fileEncoding) {
         // Updates still-missing portions with the user's current code. With a history result, the
         // content comes from its modified portion under the same reference tag: the end tag for
         // file template end portions, otherwise the start tag. Without one, the source file is
@@ -320,8 +321,8 @@ public class TagRequestorImpl implements TagRequestor {
             String userCode = null;
             try {
                 FileInputStream originalFileStream = new FileInputStream(file);
-                // Bytes are decoded with the platform default charset. The launch line separator
-                // is then turned into "\n" so tags are found the same way on every platform.
+                // Bytes are decoded with the file's encoding. The launch line separator is then
+                // turned into "\n" so tags are found the same way on every platform.
                 int length = (int) file.length();
                 byte[] chars = new byte[length];
                 try {
@@ -330,7 +331,7 @@ public class TagRequestorImpl implements TagRequestor {
                 finally {
                     originalFileStream.close();
                 }
-                String originalFileContent = new String(chars);
+                String originalFileContent = new String(chars, fileEncoding);
                 userCode = null;
                 String lineSeparator = launchable.getLineSeparator();
                 originalFileContent = StringUtils.replace(originalFileContent, lineSeparator, "\n");
@@ -446,7 +447,7 @@ public class TagRequestorImpl implements TagRequestor {
                         finally {
                             originalFileStream.close();
                         }
-                        originalFileContent = new String(chars);
+                        originalFileContent = new String(chars, result.getFileEncoding());
                         // put unix line separator
                         originalFileContent = StringUtils.replace(originalFileContent, launchable.getLineSeparator(), "\n");
                         result.setGeneratedOutput(originalFileContent);

@@ -356,6 +356,31 @@ class GenerationLaunchTest {
     }
 
     @Test
+    void onScreenAnalysisReadsTheGeneratedFileInItsTemplatesEncoding() throws Exception {
+        IProject encodingGenerator = GeneratorProjects.create("encoding.test.generator");
+        ILaunchConfigurationWorkingCopy launch = exampleLaunch("encoding");
+        launch.setAttribute(IGenerationLaunchConstants.SYMBOLIC_NAME, encodingGenerator.getName());
+        launch.setAttribute(IGenerationLaunchConstants.PACKAGE, "usercode");
+        scriptor = new Scriptor(ScriptorEdition.ARCHITECT_ENT);
+        scriptor.getProperties().setUseModule(Module.analysis, true);
+        try (InputStream in = GenerationLaunchTest.class.getResourceAsStream("usercode.pkg")) {
+            GeneratorProjects.writeLocked(encodingGenerator.getFile("usercode.pkg"), new String(in.readAllBytes(), StandardCharsets.UTF_8)
+                    .replace("VISIBILITY=\"public\">", "VISIBILITY=\"public\" FILE_ENCODING=\"ISO-8859-1\">")
+                    .replace("[[name]]\n[[eStructuralFeatures", "[[name]] \u00e9\n[[eStructuralFeatures"), "ecore", scriptor);
+        }
+        GenerationScenarioConfiguration configuration = new GenerationScenarioConfiguration(launch, scriptor);
+        scriptor.getDirectories().getTagsHistory(configuration).delete();
+        generate(configuration);
+        File book = new File(output("encoding"), "Book.txt");
+        assertEquals("Book \u00e9", Files.readAllLines(book.toPath(), StandardCharsets.ISO_8859_1).get(0));
+
+        // the file, unchanged since, is what the on-screen generation gives
+        launch.setAttribute(IGenerationLaunchConstants.GENERATE_ON_SCREEN, true);
+        List<BuildResult> onScreen = generate(new GenerationScenarioConfiguration(launch, scriptor));
+        assertEquals(GenerationFileStatus.UNMODIFIED, resultOf(onScreen, "Book.txt").getFileStatus());
+    }
+
+    @Test
     void metricsReportIsWrittenAsXml() throws Exception {
         ILaunchConfigurationWorkingCopy launch = exampleLaunch("metrics");
         File metrics = new File(output("metrics").getParentFile(), "metrics.xml");
