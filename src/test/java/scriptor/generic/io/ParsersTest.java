@@ -47,6 +47,15 @@ class ParsersTest {
     }
 
     @Test
+    void variableArgumentCallGivesNoCalledSignature() {
+        MacroActionHandlerSet calls = IMacroParser.INSTANCE.parseCalls(
+                "current.apply(new CallN(\"render\", args));\nmanager.apply(new CallN(\"items\", args), new Call(\"render\"));");
+
+        assertEquals(List.of(), ((MacroActionHandler) calls.getActionHandlers().get(0)).getCalledSignatures());
+        assertEquals("[render with 0 parameter(s)]", ((MacroActionHandler) calls.getActionHandlers().get(1)).getCalledSignatures().toString());
+    }
+
+    @Test
     void templateDirectiveParsedAndAMalformedOneRefused() throws ParseException {
         assertEquals("format(\"x\", 2).upper",
                 TemplateParser.parse("name: [[format(\"x\", 2).upper]]", "format(\"x\", 2).upper").toString());

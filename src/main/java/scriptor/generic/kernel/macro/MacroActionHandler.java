@@ -59,7 +59,8 @@ public class MacroActionHandler implements IMacroActionParameter {
 		List<ManageableAction.Signature> result = new ArrayList<ManageableAction.Signature>();
 		
 		// Only the first semantic whose callable roles all point at MacroActionCall parameters is
-		// used. If none fits, an empty list is returned.
+		// used; a MacroActionCallN has no signature and does not count. If none fits, an empty
+		// list is returned.
 		List<Semantic> semanticList = SemanticUtils.INSTANCE.getSemantic(getReceiverName(), getSignature());
 
 		Semantic semantic = null;
@@ -75,7 +76,7 @@ public class MacroActionHandler implements IMacroActionParameter {
 						continue;
 					}
 					Object object = getActionParams().get(role.getIndex());
-					if (!(object instanceof MacroActionCall)) {
+					if (!(object instanceof MacroActionCall) || object instanceof MacroActionCallN) {
 						semantic = null;
 						break;
 					} else {
@@ -104,7 +105,7 @@ public class MacroActionHandler implements IMacroActionParameter {
 					IMacroActionParameter param = (IMacroActionParameter)getActionParams().get(targetIndex);
 					target = param.getActionName();
 					
-					if (param instanceof MacroActionCall) {
+					if (param instanceof MacroActionCall && !(param instanceof MacroActionCallN)) {
 						result.add(((MacroActionCall)param).getSignature());
 					}
 				}
