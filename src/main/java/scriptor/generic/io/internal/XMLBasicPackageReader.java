@@ -103,8 +103,8 @@ class XMLBasicPackageReader extends AbstractXMLPackageReader {
 			unresolvedBasicActionProperties = new HashMap<String, BasicAction>();
 			unresolvedBasicScenarioProperties = new HashMap<String, BasicScenario>();
 			currentBasicProperties = new ArrayList<String>();
-			// The handler is built on the first call and reused. Element types passed on later
-			// calls have no effect on which elements are read.
+			// The handler is built on the first call and reused; it reads the element types of
+			// the current call.
 			XMLDefaultHandler packageHandler = getContentHandler(elementTypes);
 			parser.parse(createInputSource(inputStream), packageHandler);
 			success = true;
@@ -254,6 +254,11 @@ class XMLBasicPackageReader extends AbstractXMLPackageReader {
 	private XMLDefaultHandler contentHandler;
 
 	/**
+	 * The element types of the current fileIn; an empty list reads them all.
+	 */
+	private List<PackageReader.ElementType> allowedElements;
+
+	/**
 	 * Gets the Basic package content handler.
 	 *
 	 * @param elementTypes
@@ -263,9 +268,8 @@ class XMLBasicPackageReader extends AbstractXMLPackageReader {
 	protected XMLDefaultHandler getContentHandler(
 			final PackageReader.ElementType... elementTypes) {
 
+		allowedElements = Arrays.asList(elementTypes);
 		if (contentHandler == null) {
-			final List<PackageReader.ElementType> allowedElements = Arrays
-					.asList(elementTypes);
 			contentHandler = new XMLDefaultHandler() {
 				/*
 				 * (non-Javadoc)

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import scriptor.generic.Scriptor;
 import scriptor.generic.ScriptorEdition;
+import scriptor.generic.io.PackageReader;
 import scriptor.generic.io.ResourceReaderFactory;
 import scriptor.generic.io.ResourceWriterFactory;
 import scriptor.generic.kernel.ManageableAction;
@@ -90,6 +91,23 @@ class PackageFilesTest {
         assertEquals(1, parameters.length);
         assertEquals("who", parameters[0].getName());
         assertEquals("String", parameters[0].getType().getTypeName());
+    }
+
+    @Test
+    void readerUsedAgainReadsTheElementTypesOfTheNewCall() throws IOException {
+        XMLBasicPackageReader reader = new XMLBasicPackageReader();
+        byte[] content;
+        try (InputStream in = getClass().getResourceAsStream("demo.pkg")) {
+            content = in.readAllBytes();
+        }
+        BasicPackage scenarios = reader.fileIn(new ByteArrayInputStream(content), PackageReader.ElementType.Scenario);
+        assertEquals(1, scenarios.getBasicScenarios().size());
+        assertEquals(0, scenarios.getBasicActions().size());
+
+        BasicPackage templates = reader.fileIn(new ByteArrayInputStream(content), PackageReader.ElementType.Template,
+                PackageReader.ElementType.Source);
+        assertEquals(0, templates.getBasicScenarios().size());
+        assertEquals("return \"Hello \" + who;", action(templates, "greet").getText());
     }
 
     @Test
