@@ -1,6 +1,7 @@
 package com.mia.gen.doc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mia.studio.generation.HeadlessRun;
@@ -91,6 +92,29 @@ class DocumentationBuilderTest {
         assertTrue(linked.containsAll(Arrays.asList("stylesheet.css", "resources/logo.gif", "resources/scenario.gif",
                 "resources/file_template.gif", "resources/macro.gif", "resources/service.gif",
                 "resources/profile.gif")), linked.toString());
+    }
+
+    @Test
+    void cleanUpEmptiesTheOutputDirectoryBeforeTheBuild() throws Exception {
+        HeadlessRun.boot(new File("target/workspace"));
+        HeadlessRun.importProject(new File("example/com.mia.example.docgen"));
+        File output = new File("target/documentation-cleaned").getAbsoluteFile();
+        new File(output, "old").mkdirs();
+        Files.write(new File(output, "old/stale.html").toPath(), new byte[0]);
+
+        Scriptor scriptor = new Scriptor(ScriptorEdition.ARCHITECT_ENT);
+        try {
+            DocumentationBuilder builder = DocumentationBuilder.newInstance(scriptor);
+            builder.getPreferences().setOutputDirectory(output);
+            builder.getPreferences().setCleanUpOutputDirectory(true);
+            builder.buildDocumentation(scriptor.getProjectManager().loadProject("com.mia.example.docgen",
+                    ProjectLoadingHandler.NULL_HANDLER));
+        } finally {
+            scriptor.close();
+        }
+
+        assertFalse(new File(output, "old").exists());
+        assertTrue(new File(output, "overview-summary.html").isFile());
     }
 
     /**

@@ -36,10 +36,14 @@ public class DocumentationBuilderImpl extends DocumentationBuilder {
     }
 
     /**
-     * Checks run before copying, so a bad output path fails before anything is written.
+     * Checks run before copying, so a bad output path fails before anything is written. The
+     * output directory is emptied first when the preferences ask for it.
      */
     private void prepareBuild() throws DocumentationException {
         checkPreferences();
+        if (preferences.isCleanUpOutputDirectory()) {
+            cleanUpDirectory(preferences.getOutputDirectory());
+        }
         copyResources();
     }
 
