@@ -130,6 +130,28 @@ class GenerationLaunchTest {
     }
 
     /**
+     * @return the plain text of the test package usercode.pkg
+     */
+    private static String usercodePackage() throws IOException {
+        try (InputStream in = GenerationLaunchTest.class.getResourceAsStream("usercode.pkg")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * @return the example's launch under another name, running the package "usercode" of a new
+     *         generator project that holds the given package text, locked by the test's Scriptor
+     */
+    private ILaunchConfigurationWorkingCopy usercodeLaunch(String name, String usercodePackage) throws Exception {
+        IProject userCodeGenerator = GeneratorProjects.create(name + ".test.generator");
+        ILaunchConfigurationWorkingCopy launch = exampleLaunch(name);
+        launch.setAttribute(IGenerationLaunchConstants.SYMBOLIC_NAME, userCodeGenerator.getName());
+        launch.setAttribute(IGenerationLaunchConstants.PACKAGE, "usercode");
+        GeneratorProjects.writeLocked(userCodeGenerator.getFile("usercode.pkg"), usercodePackage, "ecore", scriptor);
+        return launch;
+    }
+
+    /**
      * @return the output folder of a launch
      */
     private static File output(String name) {
@@ -311,16 +333,9 @@ class GenerationLaunchTest {
 
     @Test
     void analysisReportsTheUserCodeOfTagsNoLongerGenerated() throws Exception {
-        IProject userCodeGenerator = GeneratorProjects.create("usercode.test.generator");
-        ILaunchConfigurationWorkingCopy launch = exampleLaunch("lostUserCode");
-        launch.setAttribute(IGenerationLaunchConstants.SYMBOLIC_NAME, userCodeGenerator.getName());
-        launch.setAttribute(IGenerationLaunchConstants.PACKAGE, "usercode");
         scriptor = new Scriptor(ScriptorEdition.ARCHITECT_ENT);
         scriptor.getProperties().setUseModule(Module.analysis, true);
-        try (InputStream in = GenerationLaunchTest.class.getResourceAsStream("usercode.pkg")) {
-            GeneratorProjects.writeLocked(userCodeGenerator.getFile("usercode.pkg"),
-                    new String(in.readAllBytes(), StandardCharsets.UTF_8), "ecore", scriptor);
-        }
+        ILaunchConfigurationWorkingCopy launch = usercodeLaunch("lostUserCode", usercodePackage());
         GenerationScenarioConfiguration configuration = new GenerationScenarioConfiguration(launch, scriptor);
         File history = scriptor.getDirectories().getTagsHistory(configuration);
         history.delete();
@@ -357,17 +372,11 @@ class GenerationLaunchTest {
 
     @Test
     void onScreenAnalysisReadsTheGeneratedFileInItsTemplatesEncoding() throws Exception {
-        IProject encodingGenerator = GeneratorProjects.create("encoding.test.generator");
-        ILaunchConfigurationWorkingCopy launch = exampleLaunch("encoding");
-        launch.setAttribute(IGenerationLaunchConstants.SYMBOLIC_NAME, encodingGenerator.getName());
-        launch.setAttribute(IGenerationLaunchConstants.PACKAGE, "usercode");
         scriptor = new Scriptor(ScriptorEdition.ARCHITECT_ENT);
         scriptor.getProperties().setUseModule(Module.analysis, true);
-        try (InputStream in = GenerationLaunchTest.class.getResourceAsStream("usercode.pkg")) {
-            GeneratorProjects.writeLocked(encodingGenerator.getFile("usercode.pkg"), new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    .replace("VISIBILITY=\"public\">", "VISIBILITY=\"public\" FILE_ENCODING=\"ISO-8859-1\">")
-                    .replace("[[name]]\n[[eStructuralFeatures", "[[name]] \u00e9\n[[eStructuralFeatures"), "ecore", scriptor);
-        }
+        ILaunchConfigurationWorkingCopy launch = usercodeLaunch("encoding", usercodePackage()
+                .replace("VISIBILITY=\"public\">", "VISIBILITY=\"public\" FILE_ENCODING=\"ISO-8859-1\">")
+                .replace("[[name]]\n[[eStructuralFeatures", "[[name]] \u00e9\n[[eStructuralFeatures"));
         GenerationScenarioConfiguration configuration = new GenerationScenarioConfiguration(launch, scriptor);
         scriptor.getDirectories().getTagsHistory(configuration).delete();
         generate(configuration);
